@@ -1,0 +1,7 @@
+package com.ixmeno.tipspro.app.storage.events;
+
+/**
+ * Marker event; BaseFragment has an empty handler for subclasses to override.
+ */
+public class SortMatchesChangeEvent {
+}

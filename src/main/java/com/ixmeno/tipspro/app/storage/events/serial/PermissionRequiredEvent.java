@@ -1,0 +1,7 @@
+package com.ixmeno.tipspro.app.storage.events.serial;
+
+/**
+ * Marker event with no fields; subscribers react to its type alone.
+ */
+public class PermissionRequiredEvent {
+}

@@ -1,0 +1,4 @@
+package com.ixmeno.tipspro.app.storage.events.serial;
+
+public class SerialUnavailableEvent {
+}
