@@ -791,8 +791,9 @@ public class IxmenoActivity extends PollfishActivitySy {
                             hideLoading();
 
                         } catch (JSONException e) {
+                            hideLoading();
                             showError();
-
+                            return;
                         }
 
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Billing 3.x's SkuDetailsResponseListener (not served here).
+ * Here: the answer to querySkuDetailsAsync, one SkuDetails per product id asked.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

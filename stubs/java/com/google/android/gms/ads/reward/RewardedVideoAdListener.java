@@ -1,0 +1,24 @@
+/*
+ * Stand-in for AdMob's (legacy) RewardedVideoAdListener (the ads SDK is not served here).
+ * Here: the callbacks FreeVIPMenuFragment implements; the stand-in never calls them.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+
+    void onRewardedVideoAdLoaded();
+
+    void onRewardedVideoAdOpened();
+
+    void onRewardedVideoStarted();
+
+    void onRewardedVideoAdClosed();
+
+    void onRewarded(RewardItem rewardItem);
+
+    void onRewardedVideoAdLeftApplication();
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    void onRewardedVideoCompleted();
+}

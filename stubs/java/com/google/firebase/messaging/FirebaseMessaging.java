@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served here; there is no push server).
+ * Here: subscribe/unsubscribe keep the subscribed topics in a set, and every request in order, where
+ * a test can read them (getSubscribedTopics, getTopicRequests).
+ */
+package com.google.firebase.messaging;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private static final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
+
+    private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    private FirebaseMessaging() {
+    }
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void subscribeToTopic(String topic) {
+        requests.add("subscribe:" + topic);
+        topics.add(topic);
+    }
+
+    public void unsubscribeFromTopic(String topic) {
+        requests.add("unsubscribe:" + topic);
+        topics.remove(topic);
+    }
+
+    /** The topics subscribed now (live set; a test may clear it). */
+    public static Set<String> getSubscribedTopics() {
+        return topics;
+    }
+
+    /** Every request in order, as "subscribe:topic" or "unsubscribe:topic" (live list; a test may clear it). */
+    public static List<String> getTopicRequests() {
+        return requests;
+    }
+}
