@@ -119,6 +119,7 @@ public class SuperBonusTipsFragment extends BaseFragment {
         if(list == null){
             return;
         }
+        list.removeAllViews();
 
         // The date header is added once, taken from the first tip, before that day's cells.
         boolean addDateView = true;
