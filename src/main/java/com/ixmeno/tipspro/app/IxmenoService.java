@@ -24,6 +24,7 @@ public class IxmenoService extends Service {
     public long ONE_HOUR=1000*60*120;//miliseconds...
     public long ONE_MINUTE=1000*60;
     PowerManager.WakeLock wakeLock;
+    volatile boolean destroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,6 +36,11 @@ public class IxmenoService extends Service {
         super.onCreate();
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNotSleep");
+    }
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -71,7 +77,7 @@ public class IxmenoService extends Service {
             @Override
             public void run() {
                 Looper.prepare();
-                while (true) {
+                while (!destroyed) {
                     r.run();
                 }
             }

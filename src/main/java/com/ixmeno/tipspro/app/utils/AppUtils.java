@@ -153,8 +153,8 @@ public class AppUtils {
     }
 
     /**
-     * Height in pixels a full-width banner takes: the width left by its dp margins divided by the
-     * image ratio (width / height), plus the top and bottom margins. 0 for no banner or a hidden
+     * Height in pixels a full-width banner takes: the width left by its dp margins times the
+     * image ratio (height / width), plus the top and bottom margins. 0 for no banner or a hidden
      * one.
      */
     public static int calculateListPaddingTop_PX_BasedOnBannerRatioMargins_DP(SmartBannerView banner, Activity activity) {
@@ -167,7 +167,7 @@ public class AppUtils {
         if (settings.ratio > 0) {
             float width = getScreenSize(activity).x
                     - convertDpToPixel(banner.getData().margin_left + banner.getData().margin_right, activity);
-            height += width / settings.ratio;
+            height += width * settings.ratio;
         }
         return (int) height;
     }
