@@ -62,12 +62,20 @@ public class StubServer {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     static final DateTimeFormatter DAY_IN = DateTimeFormatter.ofPattern("d-M-yyyy");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm");
+    // the chest's days are Bucharest days, as ChestMenuFragment reads them (its today ends at midnight in
+    // Bucharest; on the machine's UTC day it would show today's games as begun from 22:00 UTC on)
+    static final ZoneId CHEST_ZONE = ZoneId.of("Europe/Bucharest");
 
     static Map<String, Object> data;
     static final Object lock = new Object();
     static final List<Object> trackerLog = new ArrayList<>();
     static final Map<String, byte[]> images = new ConcurrentHashMap<>();
     static final SecureRandom random = new SecureRandom();
+    // test switch (GET /stub/mode?getData=ok|bad|down|maindown&app_version=N; no parameter = reset):
+    // bad = invalid JSON, down = HTTP 500 on main and backup, maindown = on main only; app_version
+    // overrides settings.app_version
+    static volatile String getDataMode = "ok";
+    static volatile String appVersion = null;
 
     public static void main(String[] args) throws Exception {
         Path dir = Paths.get(args.length > 0 ? args[0] : "stubs/server");
@@ -252,7 +260,15 @@ public class StubServer {
             case "/apps/app/api/newapi.php":
                 if (!"getData".equals(req.params.get("function")))
                     return json(status("400", "Unknown function."));
+                if (getDataMode.equals("down") || getDataMode.equals("maindown") && p.equals("/api/newapi.php"))
+                    return text(500, "text/plain", "server down (stub mode)");
+                if (getDataMode.equals("bad"))
+                    return text(200, "application/json", "{\"results\": <html>");
                 return json(Map.of("results", getData()));
+            case "/stub/mode":
+                getDataMode = req.params.getOrDefault("getData", "ok");
+                appVersion = req.params.get("app_version");
+                return json(Map.of("getData", getDataMode, "app_version", String.valueOf(appVersion)));
             case "/api/secure/vip/dev/cpapi_v2.php":
                 return json(chest(req.params.get("data")));
             case "/tracker/tracker.php":
@@ -286,7 +302,10 @@ public class StubServer {
         Map<String, Object> tips = Json.obj(data.get("tips"));
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("banners", Map.of("smart_banners", data.get("banners")));
-        r.put("settings", data.get("settings"));
+        Map<String, Object> settings = new LinkedHashMap<>(Json.obj(data.get("settings")));
+        if (appVersion != null)
+            settings.put("app_version", Integer.parseInt(appVersion));
+        r.put("settings", settings);
         int vipToday = 0;
         for (Object day : Json.list(tips.get("vip")))
             if (Json.num(Json.obj(day).get("day")) == 0)
@@ -493,7 +512,7 @@ public class StubServer {
         if (a.unlocked.contains(day))
             return withCredits(status("200", "The games of " + day.format(DAY) + " are already unlocked."), a);
         int games = 0;
-        LocalDate today = LocalDate.now();
+        LocalDate today = LocalDate.now(CHEST_ZONE);
         for (Object o : Json.list(Json.obj(data.get("tips")).get("vip"))) {
             Map<String, Object> d = Json.obj(o);
             if (today.plusDays(Json.num(d.get("day"))).equals(day))
@@ -584,7 +603,7 @@ public class StubServer {
             m.put("token", token);
         }
         m.put("user", user);
-        m.put("games", tipList(Json.list(Json.obj(data.get("tips")).get("vip")), LocalDate.now(), a.unlocked));
+        m.put("games", tipList(Json.list(Json.obj(data.get("tips")).get("vip")), LocalDate.now(CHEST_ZONE), a.unlocked));
         List<Object> purchases = new ArrayList<>();
         for (LocalDate d : a.unlocked)
             purchases.add(Map.of("day", d.format(DAY)));
