@@ -462,7 +462,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SortMatchesChangeEvent event) {
-
+        loadList();
     }
 
 
