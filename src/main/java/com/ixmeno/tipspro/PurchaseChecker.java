@@ -49,12 +49,10 @@ public class PurchaseChecker {
     // called as soon as a purchase is made, before it is sent to the server
     public static void addTransaction(String token, int credits, String receipt, Activity activity) {
         BillingItem item = new BillingItem();
-        item.remoteid = 0;
         item.creditsAwarded = credits;
         item.deviceToken = android.os.Build.SERIAL;
         item.token = token;
         item.orderId = receipt;
-        item.purchaseToken = receipt;
 
         ArrayList<BillingItem> items = readTransactions(activity);
         items.add(item);

@@ -177,8 +177,6 @@ public class AppUtils {
      * (com.android.vending) is installed.
      */
     public static boolean isGooglePlayServicesAvailable(Context context) {
-        if (context == null)
-            return false;
         for (String packageName : new String[]{"com.google.android.gms", "com.android.vending"}) {
             try {
                 context.getPackageManager().getPackageInfo(packageName, 0);
@@ -191,8 +189,6 @@ public class AppUtils {
 
     public static boolean hasInternet(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null)
-            return false;
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
@@ -208,16 +204,11 @@ public class AppUtils {
     }
 
     /**
-     * Colours the status bar, e.g. "#000000". Does nothing without an activity.
+     * Colours the status bar, e.g. "#000000".
      */
     public static void updateStatusBarColor(String color, Activity activity) {
-        if (activity == null)
-            return;
-        try {
-            Window window = activity.getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(color));
-        } catch (Exception e) {
-        }
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.parseColor(color));
     }
 }

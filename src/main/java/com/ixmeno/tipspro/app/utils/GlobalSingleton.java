@@ -8,13 +8,10 @@ import com.ixmeno.tipspro.app.PollfishActivitySy;
 import com.ixmeno.tipspro.app.base.BaseActivity;
 import com.ixmeno.tipspro.app.storage.Article;
 import com.ixmeno.tipspro.app.storage.Tip;
-import com.ixmeno.tipspro.app.storage.events.pollfish.OnPollFishNotAvailable;
 import com.ixmeno.tipspro.app.utils.smartbanners.storage.SmartBannerData;
 
 import java.util.ArrayList;
 import java.util.Map;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds the running activity and the data IxmenoActivity downloads (settings, tip lists,
@@ -98,11 +95,7 @@ public class GlobalSingleton {
      * No survey service here: the activity's survey layer answers that no survey is available.
      */
     public static void initPollfish(Activity activity) {
-        if (activity instanceof PollfishActivitySy) {
-            ((PollfishActivitySy) activity).initPollfish();
-        } else {
-            EventBus.getDefault().post(new OnPollFishNotAvailable());
-        }
+        ((PollfishActivitySy) activity).initPollfish();
     }
 
     //persistence

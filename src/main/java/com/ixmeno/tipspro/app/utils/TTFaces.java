@@ -13,13 +13,11 @@ public class TTFaces {
     private static final HashMap<String, Typeface> cache = new HashMap<>();
 
     public static Typeface getFont(Context context, String assetPath) {
-        synchronized (cache) {
-            Typeface typeface = cache.get(assetPath);
-            if (typeface == null) {
-                typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
-                cache.put(assetPath, typeface);
-            }
-            return typeface;
+        Typeface typeface = cache.get(assetPath);
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
+            cache.put(assetPath, typeface);
         }
+        return typeface;
     }
 }

@@ -34,10 +34,8 @@ public class StaticDataFragmentChest extends BaseChestFragment {
 
         TextView txt_title = rootView.findViewById(R.id.title);
         TextView txt_content = rootView.findViewById(R.id.txt_content);
-        if (title != null)
-            txt_title.setText(title);
-        if (htmlText != null)
-            txt_content.setText(Html.fromHtml(htmlText));
+        txt_title.setText(title);
+        txt_content.setText(Html.fromHtml(htmlText));
 
         rootView.findViewById(R.id.ok).setOnClickListener(v -> getActivity().onBackPressed());
     }
