@@ -8,7 +8,6 @@
 //   POST /api/newapi.php, /apps/app/api/newapi.php   function=getData: the day's data (data.json)
 //   POST /api/secure/vip/dev/cpapi_v2.php            data={"function":...}: accounts, chest, credits
 //   GET  /tracker/tracker.php?data={...}              records each action (GET /stub/tracker-log lists them)
-//   GET  /api/betway_api.php                          no betting banners
 //   GET  the html pages of data.json "pages", and /images/<name>.png (a plain generated picture)
 // Tips, articles, settings and banners come from data.json with days relative to today; accounts,
 // tokens, credits, purchases and receipts are kept in memory while the server runs.
@@ -174,8 +173,6 @@ public class StubServer {
                 req.path = q < 0 ? target : target.substring(0, q);
                 if (q >= 0)
                     parseForm(target.substring(q + 1), req.params);
-                if ("100-continue".equalsIgnoreCase(headers.get("expect")))
-                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 byte[] body = readBody(in, headers);
                 if (body.length > 0)
                     parseForm(new String(body, StandardCharsets.UTF_8), req.params);
@@ -193,8 +190,7 @@ public class StubServer {
                     + "Content-Length: " + res.body.length + "\r\n"
                     + "Connection: close\r\n\r\n";
             out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-            if (!"HEAD".equals(req.method))
-                out.write(res.body);
+            out.write(res.body);
             out.flush();
         } catch (Exception e) {
             if (!String.valueOf(e.getMessage()).contains("terminated the handshake"))   // start.sh's port probe
@@ -217,19 +213,6 @@ public class StubServer {
     }
 
     static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            while (true) {
-                String size = readLine(in);
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    while (!readLine(in).isEmpty()) { }
-                    return b.toByteArray();
-                }
-                b.write(in.readNBytes(n));
-                readLine(in);
-            }
-        }
         String len = headers.get("content-length");
         return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len.trim()));
     }
@@ -273,8 +256,6 @@ public class StubServer {
                 return json(chest(req.params.get("data")));
             case "/tracker/tracker.php":
                 return json(tracker(req.params.get("data")));
-            case "/api/betway_api.php":
-                return json(Map.of("status", "200", "results", Map.of("percent", 0, "banners", List.of())));
             case "/stub/tracker-log":
                 synchronized (trackerLog) {
                     return json(new ArrayList<>(trackerLog));
@@ -339,7 +320,6 @@ public class StubServer {
 
     static Map<String, Object> tip(Map<String, Object> t, LocalDate date, boolean withheld) {
         LocalDateTime when = LocalDateTime.of(date, LocalTime.parse((String) t.get("hour")));
-        int sport = (int) Json.num(t.getOrDefault("sport", 1L));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("title", t.get("title"));
         m.put("newLeague", t.get("newLeague"));
@@ -352,8 +332,7 @@ public class StubServer {
         m.put("star", t.getOrDefault("star", "3"));
         m.put("percent", Json.num(t.getOrDefault("percent", 0L)));
         m.put("trust", t.getOrDefault("trust", "50"));
-        m.put("sport", sport);
-        m.put("sportType", sport >= 1 && sport <= 8 ? sport : 0);
+        m.put("sport", Json.num(t.getOrDefault("sport", 1L)));
         if (t.containsKey("rate"))
             m.put("rate", t.get("rate"));
         return m;
@@ -365,7 +344,6 @@ public class StubServer {
         for (String k : new String[] {"team_1", "team_2", "score", "image_1", "image_2", "debug"})
             m.put(k, a.get(k));
         m.put("time", when.format(TIME));
-        m.put("timestamp", String.valueOf(when.atZone(ZoneId.systemDefault()).toEpochSecond()));
         List<Object> paragraphs = new ArrayList<>();
         for (Object o : Json.list(a.get("paragraphs"))) {
             Map<String, Object> p = Json.obj(o);
@@ -405,7 +383,7 @@ public class StubServer {
         String passHash;
         int credits;
         Set<LocalDate> unlocked = new TreeSet<>();
-        List<Map<String, Object>> transactions = new ArrayList<>();
+        List<Map<String, Object>> transactions = new ArrayList<>();   // time_created of each purchase
     }
 
     static final Map<String, Account> users = new HashMap<>();     // lower-case user name
@@ -510,7 +488,7 @@ public class StubServer {
             return status("400", "Invalid day.");
         }
         if (a.unlocked.contains(day))
-            return withCredits(status("200", "The games of " + day.format(DAY) + " are already unlocked."), a);
+            return status("200", "The games of " + day.format(DAY) + " are already unlocked.");
         int games = 0;
         LocalDate today = LocalDate.now(CHEST_ZONE);
         for (Object o : Json.list(Json.obj(data.get("tips")).get("vip"))) {
@@ -526,7 +504,7 @@ public class StubServer {
                     + " credits and you have " + a.credits + ". Please buy more credits.");
         a.credits -= cost;
         a.unlocked.add(day);
-        return withCredits(status("200", "Unlocked " + games + " games for " + cost + " credits."), a);
+        return status("200", "Unlocked " + games + " games for " + cost + " credits.");
     }
 
     /** The chest's prices: a count without its own price takes the next higher listed one, else "max". */
@@ -546,7 +524,7 @@ public class StubServer {
         if (receipt == null || String.valueOf(receipt).isEmpty())
             return status("400", "The purchase has no receipt.");
         if (receipts.contains(String.valueOf(receipt)))
-            return withCredits(status("200", "This purchase was already added."), a);
+            return status("200", "This purchase was already added.");
         int n;
         try {
             n = Integer.parseInt(String.valueOf(q.get("nocredits")).trim());
@@ -557,8 +535,8 @@ public class StubServer {
             return status("400", "The purchase names no credits.");
         receipts.add(String.valueOf(receipt));
         a.credits += n;
-        a.transactions.add(transaction(n, String.valueOf(receipt)));
-        return withCredits(status("200", n + " credits were added to your account."), a);
+        a.transactions.add(Map.of("time_created", String.valueOf(System.currentTimeMillis() / 1000)));
+        return status("200", n + " credits were added to your account.");
     }
 
     static Map<String, Object> transfer(Map<String, Object> q) {
@@ -576,20 +554,7 @@ public class StubServer {
         dev.credits = 0;
         dev.unlocked.clear();
         dev.transactions.clear();
-        return withCredits(status("200", n + " credits were transferred to your account."), a);
-    }
-
-    static Map<String, Object> transaction(int credits, String receipt) {
-        Map<String, Object> t = new LinkedHashMap<>();
-        t.put("time_created", String.valueOf(System.currentTimeMillis() / 1000));
-        t.put("credits", String.valueOf(credits));
-        t.put("receipt", receipt);
-        return t;
-    }
-
-    static Map<String, Object> withCredits(Map<String, Object> m, Account a) {
-        m.put("credits", a.credits);
-        return m;
+        return status("200", n + " credits were transferred to your account.");
     }
 
     /** The chest's state of an account, as checkin, signin, register and resetpass answer it. */

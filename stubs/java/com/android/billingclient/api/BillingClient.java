@@ -1,11 +1,6 @@
 /*
- * Stand-in for Play Billing 3.x's BillingClient (that API is not served here; there is no Play Store).
- * Here: startConnection answers OK; querySkuDetailsAsync answers one SkuDetails (id, a price text)
- * for each product id asked; launchBillingFlow answers the PurchasesUpdatedListener with
- * USER_CANCELED and no purchase, so nothing is ever bought through it; consumeAsync answers OK.
- * Every answer is posted on the main looper, as the real client answers on the main thread.
- * Only a test may report a purchase: it builds a Purchase from its JSON and calls the app's
- * PurchasesUpdatedListener itself (see Purchase).
+ * Stand-in for Play Billing 3.x's BillingClient (no Play Store here): answers details for the ids
+ * asked and every purchase flow unpaid; only a test may report a purchase to the app's listener.
  */
 package com.android.billingclient.api;
 
@@ -57,7 +52,6 @@ public class BillingClient {
             try {
                 details.add(new SkuDetails(new JSONObject()
                         .put("productId", sku)
-                        .put("type", params.skuType)
                         .put("price", PRICE_TEXT)
                         .toString()));
             } catch (JSONException e) {

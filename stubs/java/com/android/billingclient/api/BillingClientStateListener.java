@@ -1,6 +1,5 @@
 /*
  * Stand-in for Play Billing 3.x's BillingClientStateListener (not served here).
- * Here: the connection callbacks; the stand-in client answers onBillingSetupFinished(OK).
  */
 package com.android.billingclient.api;
 

@@ -1,15 +1,11 @@
 /*
- * Stand-in for Play Billing 3.x's BillingFlowParams (not served here).
- * Here: the product a purchase flow is started for.
+ * Stand-in for Play Billing 3.x's BillingFlowParams (not served here); every flow is answered unpaid.
  */
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
 
-    final SkuDetails skuDetails;
-
-    private BillingFlowParams(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -18,18 +14,15 @@ public final class BillingFlowParams {
 
     public static class Builder {
 
-        private SkuDetails skuDetails;
-
         private Builder() {
         }
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails);
+            return new BillingFlowParams();
         }
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Play Billing 3.x's BillingResult (not served here).
- * Here: a response code (BillingClient.BillingResponseCode), built as in the real API.
+ * Stand-in for Play Billing 3.x's BillingResult (not served here): a response code.
  */
 package com.android.billingclient.api;
 

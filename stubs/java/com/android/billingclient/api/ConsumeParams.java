@@ -1,6 +1,5 @@
 /*
- * Stand-in for Play Billing 3.x's ConsumeParams (not served here).
- * Here: the purchase token to consume.
+ * Stand-in for Play Billing 3.x's ConsumeParams (not served here): the purchase token to consume.
  */
 package com.android.billingclient.api;
 

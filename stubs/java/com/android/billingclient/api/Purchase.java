@@ -1,8 +1,6 @@
 /*
- * Stand-in for Play Billing 3.x's Purchase (not served here).
- * Here: a purchase read from its JSON ("productId", "orderId", "purchaseToken"), made from
- * (originalJson, signature) as in the real API. The stand-in client never makes one; a test can,
- * to report a paid purchase to the app's PurchasesUpdatedListener.
+ * Stand-in for Play Billing 3.x's Purchase (not served here), read from its JSON. The stand-in client never
+ * makes one; a test may, to report a paid purchase to the app's PurchasesUpdatedListener.
  */
 package com.android.billingclient.api;
 
@@ -12,11 +10,9 @@ import org.json.JSONObject;
 public class Purchase {
 
     private final JSONObject json;
-    private final String signature;
 
     public Purchase(String originalJson, String signature) throws JSONException {
         this.json = new JSONObject(originalJson);
-        this.signature = signature;
     }
 
     public String getSku() {

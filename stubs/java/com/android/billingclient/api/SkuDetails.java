@@ -1,6 +1,5 @@
 /*
- * Stand-in for Play Billing 3.x's SkuDetails (not served here).
- * Here: a product read from its JSON ("productId", "price"), made from the JSON as in the real API.
+ * Stand-in for Play Billing 3.x's SkuDetails (not served here): a product read from its JSON.
  */
 package com.android.billingclient.api;
 

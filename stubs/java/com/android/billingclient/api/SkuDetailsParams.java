@@ -1,6 +1,5 @@
 /*
- * Stand-in for Play Billing 3.x's SkuDetailsParams (not served here).
- * Here: the product ids and type a details query asks for.
+ * Stand-in for Play Billing 3.x's SkuDetailsParams (not served here): the product ids asked for.
  */
 package com.android.billingclient.api;
 
@@ -10,11 +9,9 @@ import java.util.List;
 public final class SkuDetailsParams {
 
     final List<String> skusList;
-    final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -24,7 +21,6 @@ public final class SkuDetailsParams {
     public static class Builder {
 
         private List<String> skusList = new ArrayList<>();
-        private String skuType;
 
         private Builder() {
         }
@@ -34,13 +30,13 @@ public final class SkuDetailsParams {
             return this;
         }
 
+        /** Every product here is an in-app product; the type is not kept. */
         public Builder setType(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

@@ -1,6 +1,5 @@
 /*
  * Stand-in for Play Billing 3.x's SkuDetailsResponseListener (not served here).
- * Here: the answer to querySkuDetailsAsync, one SkuDetails per product id asked.
  */
 package com.android.billingclient.api;
 

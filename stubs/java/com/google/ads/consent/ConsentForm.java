@@ -1,8 +1,6 @@
 /*
- * Stand-in for the Google consent SDK's ConsentForm (the consent library is not served here).
- * Here: keeps the privacy url, listener and the offered options. The real form is a page served by
- * Google; there is no such server here, so load() loads nothing, no listener callback follows and
- * show() has nothing to show.
+ * Stand-in for the Google consent SDK's ConsentForm (not served here): the form is a page of Google's,
+ * so load() loads nothing, no callback follows and show() has nothing to show.
  */
 package com.google.ads.consent;
 
@@ -12,16 +10,7 @@ import java.net.URL;
 
 public class ConsentForm {
 
-    private final URL privacyUrl;
-    private final ConsentFormListener listener;
-    private final boolean personalizedAdsOption;
-    private final boolean nonPersonalizedAdsOption;
-
-    private ConsentForm(Builder builder) {
-        privacyUrl = builder.privacyUrl;
-        listener = builder.listener;
-        personalizedAdsOption = builder.personalizedAdsOption;
-        nonPersonalizedAdsOption = builder.nonPersonalizedAdsOption;
+    private ConsentForm() {
     }
 
     public void load() {
@@ -32,32 +21,23 @@ public class ConsentForm {
 
     public static class Builder {
 
-        private final URL privacyUrl;
-        private ConsentFormListener listener;
-        private boolean personalizedAdsOption;
-        private boolean nonPersonalizedAdsOption;
-
         public Builder(Context context, URL privacyUrl) {
-            this.privacyUrl = privacyUrl;
         }
 
         public Builder withListener(ConsentFormListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public Builder withPersonalizedAdsOption() {
-            personalizedAdsOption = true;
             return this;
         }
 
         public Builder withNonPersonalizedAdsOption() {
-            nonPersonalizedAdsOption = true;
             return this;
         }
 
         public ConsentForm build() {
-            return new ConsentForm(this);
+            return new ConsentForm();
         }
     }
 }

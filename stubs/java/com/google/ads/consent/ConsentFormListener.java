@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google consent SDK's ConsentFormListener (the consent library is not served here).
- * Here: the form's callbacks; the stand-in form never loads, so none is called.
+ * Stand-in for the Google consent SDK's ConsentFormListener (not served here); never called.
  */
 package com.google.ads.consent;
 

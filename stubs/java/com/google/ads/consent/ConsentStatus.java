@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google consent SDK's ConsentStatus (the consent library is not served here).
- * Here: the two answers the app stores as its "npa" (non-personalized ads) setting.
+ * Stand-in for the Google consent SDK's ConsentStatus (not served here).
  */
 package com.google.ads.consent;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Analytics' FirebaseAnalytics (not served here; there is no analytics server).
- * Here: logEvent keeps each event's name and parameters in a list a test can read (getLoggedEvents).
+ * Stand-in for Firebase Analytics (no analytics server here): logEvent keeps each event where a test
+ * can read it (getLoggedEvents).
  */
 package com.google.firebase.analytics;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served here; there is no push server).
- * Here: subscribe/unsubscribe keep the subscribed topics in a set, and every request in order, where
- * a test can read them (getSubscribedTopics, getTopicRequests).
+ * Stand-in for Firebase Cloud Messaging (no push server here): keeps the subscribed topics and every
+ * request in order for tests (getSubscribedTopics, getTopicRequests).
  */
 package com.google.firebase.messaging;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the parallaxlistview library's ParallaxScrollEvent (the library is not served here).
- * Here: told on each scroll how far the parallax header has scrolled away (0 at rest, 1 when the
- * scroll equals the header's height or more), with the screen density and the header view.
+ * Stand-in for the parallaxlistview library's ParallaxScrollEvent (the library is not served here):
+ * told how far the header has scrolled away (0 at rest, 1 at its height or more).
  */
 package com.poliveira.apps.parallaxlistview;
 

@@ -1,8 +1,6 @@
 /*
- * Stand-in for the parallaxlistview library's ParallaxScrollView (the library is not served here).
- * Here: a ScrollView whose setParallaxView puts a header above its one content child; while
- * scrolling, the header moves at half the scroll speed and the ParallaxScrollEvent gets
- * scrollY / header height, clamped to 0..1.
+ * Stand-in for the parallaxlistview library's ParallaxScrollView (not served here): a ScrollView with
+ * a header above its content; the header scrolls at half speed and scrollY / its height is reported.
  */
 package com.poliveira.apps.parallaxlistview;
 

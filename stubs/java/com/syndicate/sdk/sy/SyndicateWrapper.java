@@ -1,12 +1,6 @@
 /*
- * Stand-in for the syndicate SDK's SyndicateWrapper (the maker's SDK cannot be had).
- * Here: onDownloadData keeps the `syndicate` object of the app's getData answer
- * ({"id":..., "title":..., "text":...}); hasNewContent says whether its id differs from the last
- * one shown (kept in prefs "syndicate_sdk"/"shown_id"); showSyndicate shows its title and text
- * over the activity, marks it shown and posts SyndicateRefresh.
- * The content is a full-window dialog over the container rather than a fragment in it: back then
- * closes it, while a fragment on the container would reach IxmenoActivity.onBackPressed, which casts
- * the container's top fragment to the app's BaseFragment.
+ * Stand-in for the syndicate SDK's SyndicateWrapper (the maker's SDK cannot be had): keeps getData's
+ * `syndicate` object (id, title, text), says whether its id is not yet shown, and shows it.
  */
 package com.syndicate.sdk.sy;
 
@@ -47,7 +41,10 @@ public class SyndicateWrapper {
         return !id.equals(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_SHOWN_ID, null));
     }
 
-    /** Shows the downloaded content; does nothing while there is none. */
+    /**
+     * Shows the content (none: nothing) in a full-window dialog, marks it shown, posts SyndicateRefresh.
+     * A dialog, as a fragment on the container would reach IxmenoActivity.onBackPressed's BaseFragment cast.
+     */
     public static void showSyndicate(int containerId, Activity activity) {
         String id = contentId();
         if (id == null || activity == null || activity.isFinishing()) {

@@ -1,6 +1,5 @@
 /*
- * Stand-in for AdMob's AdMobAdapter (the ads SDK is not served here).
- * Here: only the class the app names as the key of its "npa" network extras in an AdRequest.
+ * Stand-in for AdMob's AdMobAdapter (the ads SDK is not served here): only the class the app names.
  */
 package com.google.ads.mediation.admob;
 

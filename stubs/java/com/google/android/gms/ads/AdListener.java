@@ -1,6 +1,5 @@
 /*
- * Stand-in for AdMob's AdListener (the ads SDK is not served here).
- * Here: the callbacks an ad view or interstitial could send; with no ad server none is ever called.
+ * Stand-in for AdMob's AdListener (the ads SDK is not served here); with no ad server none is ever called.
  */
 package com.google.android.gms.ads;
 

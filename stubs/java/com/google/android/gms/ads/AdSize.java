@@ -1,23 +1,12 @@
 /*
- * Stand-in for AdMob's AdSize (the ads SDK is not served here).
- * Here: the one size the app asks for, the 320x50 dp banner.
+ * Stand-in for AdMob's AdSize (the ads SDK is not served here): the 320x50 dp banner the app asks for.
  */
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
+    private AdSize() {
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for AdMob's AdView (the ads SDK is not served here).
- * Here: an empty view that keeps its size, ad unit id, listener and last request. There is no ad
- * server, so loadAd loads nothing and no listener callback is ever sent.
+ * Stand-in for AdMob's AdView (the ads SDK is not served here): an empty view keeping its ad unit id;
+ * loadAd loads nothing and no listener callback is ever sent.
  */
 package com.google.android.gms.ads;
 
@@ -10,17 +9,13 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private AdSize adSize;
     private String adUnitId;
-    private AdListener adListener;
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -32,16 +27,11 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
-    /** Keeps the request; nothing loads and no callback follows. */
     public void loadAd(AdRequest request) {
-        lastRequest = request;
     }
 
     public void destroy() {
-        adListener = null;
-        lastRequest = null;
     }
 }

@@ -1,8 +1,6 @@
 /*
- * Stand-in for AdMob's InterstitialAd (the ads SDK is not served here).
- * Here: keeps its ad unit id, listener and last request; nothing ever loads, so isLoaded() is
- * always false, show() does nothing and no listener callback is sent (an onAdFailedToLoad would
- * make IxmenoActivity ask again at once, forever).
+ * Stand-in for AdMob's InterstitialAd (the ads SDK is not served here): keeps its last request; nothing
+ * loads and no callback is sent (an onAdFailedToLoad would make IxmenoActivity ask again at once, forever).
  */
 package com.google.android.gms.ads;
 
@@ -10,23 +8,15 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private String adUnitId;
-    private AdListener adListener;
     private AdRequest lastRequest;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
@@ -37,7 +27,6 @@ public class InterstitialAd {
         return false;
     }
 
-    /** Nothing is loaded, so there is nothing to show. */
     public void show() {
     }
 }

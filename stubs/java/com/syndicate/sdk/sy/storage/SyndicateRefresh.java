@@ -1,6 +1,6 @@
 /*
- * Stand-in for the syndicate SDK's SyndicateRefresh event (the maker's SDK cannot be had).
- * Here: posted on EventBus when the syndicate content was shown, so screens refresh its new-content icon.
+ * Stand-in for the syndicate SDK's SyndicateRefresh event (the maker's SDK cannot be had): posted once
+ * the content was shown.
  */
 package com.syndicate.sdk.sy.storage;
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for AdMob's (legacy) RewardedVideoAdListener (the ads SDK is not served here).
- * Here: the callbacks FreeVIPMenuFragment implements; the stand-in never calls them.
+ * Stand-in for AdMob's (legacy) RewardedVideoAdListener (the ads SDK is not served here); never called.
  */
 package com.google.android.gms.ads.reward;
 

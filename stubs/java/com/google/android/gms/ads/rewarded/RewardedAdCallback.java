@@ -1,6 +1,5 @@
 /*
- * Stand-in for AdMob's RewardedAdCallback (the ads SDK is not served here).
- * Here: the callbacks of a shown rewarded ad; the stand-in never shows one, so none is called.
+ * Stand-in for AdMob's RewardedAdCallback (the ads SDK is not served here); never called.
  */
 package com.google.android.gms.ads.rewarded;
 

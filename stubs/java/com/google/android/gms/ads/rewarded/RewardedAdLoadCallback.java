@@ -1,6 +1,5 @@
 /*
- * Stand-in for AdMob's RewardedAdLoadCallback (the ads SDK is not served here).
- * Here: the load callbacks; with no ad server the stand-in calls neither.
+ * Stand-in for AdMob's RewardedAdLoadCallback (the ads SDK is not served here); never called.
  */
 package com.google.android.gms.ads.rewarded;
 
