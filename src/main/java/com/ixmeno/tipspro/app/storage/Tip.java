@@ -1,7 +1,6 @@
 package com.ixmeno.tipspro.app.storage;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -82,13 +81,8 @@ public class Tip {
      */
     public void fillData() {
         try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new SimpleDateFormat("dd-MM-yyyy", Locale.US).parse(time.split(" ")[0]));
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.MILLISECOND, 0);
-            timestamp_day = calendar.getTimeInMillis();
+            // a date alone parses to the local midnight that starts it
+            timestamp_day = new SimpleDateFormat("dd-MM-yyyy", Locale.US).parse(time.split(" ")[0]).getTime();
         } catch (Exception e) {
         }
 
