@@ -70,11 +70,13 @@ public class StubServer {
     static final List<Object> trackerLog = new ArrayList<>();
     static final Map<String, byte[]> images = new ConcurrentHashMap<>();
     static final SecureRandom random = new SecureRandom();
-    // test switch (GET /stub/mode?getData=ok|bad|down|maindown&app_version=N; no parameter = reset):
-    // bad = invalid JSON, down = HTTP 500 on main and backup, maindown = on main only; app_version
-    // overrides settings.app_version
+    // test switch (GET /stub/mode?getData=ok|bad|down|maindown&app_version=N&http=down&games=none; no
+    // parameter = reset): bad = invalid JSON, down = HTTP 500 on main and backup, maindown = on main
+    // only; app_version overrides settings.app_version; http=down answers getData over plain http
+    // with HTTP 500 (a network that spoils cleartext); games=none gives the chest no games
     static volatile String getDataMode = "ok";
     static volatile String appVersion = null;
+    static volatile boolean httpDown, noGames;
 
     public static void main(String[] args) throws Exception {
         Path dir = Paths.get(args.length > 0 ? args[0] : "stubs/server");
@@ -122,6 +124,7 @@ public class StubServer {
 
     static final class Request {
         String method, host, path;
+        boolean tls;
         Map<String, String> params = new LinkedHashMap<>();
     }
 
@@ -167,6 +170,7 @@ public class StubServer {
                 res = text(400, "text/plain", "bad request line");
             } else {
                 req.method = rl[0];
+                req.tls = s instanceof javax.net.ssl.SSLSocket;
                 req.host = headers.getOrDefault("host", "");
                 String target = rl[1];
                 int q = target.indexOf('?');
@@ -243,7 +247,7 @@ public class StubServer {
             case "/apps/app/api/newapi.php":
                 if (!"getData".equals(req.params.get("function")))
                     return json(status("400", "Unknown function."));
-                if (getDataMode.equals("down") || getDataMode.equals("maindown") && p.equals("/api/newapi.php"))
+                if (getDataMode.equals("down") || getDataMode.equals("maindown") && p.equals("/api/newapi.php") || httpDown && !req.tls)
                     return text(500, "text/plain", "server down (stub mode)");
                 if (getDataMode.equals("bad"))
                     return text(200, "application/json", "{\"results\": <html>");
@@ -251,6 +255,8 @@ public class StubServer {
             case "/stub/mode":
                 getDataMode = req.params.getOrDefault("getData", "ok");
                 appVersion = req.params.get("app_version");
+                httpDown = "down".equals(req.params.get("http"));
+                noGames = "none".equals(req.params.get("games"));
                 return json(Map.of("getData", getDataMode, "app_version", String.valueOf(appVersion)));
             case "/api/secure/vip/dev/cpapi_v2.php":
                 return json(chest(req.params.get("data")));
@@ -568,7 +574,7 @@ public class StubServer {
             m.put("token", token);
         }
         m.put("user", user);
-        m.put("games", tipList(Json.list(Json.obj(data.get("tips")).get("vip")), LocalDate.now(CHEST_ZONE), a.unlocked));
+        m.put("games", noGames ? List.of() : tipList(Json.list(Json.obj(data.get("tips")).get("vip")), LocalDate.now(CHEST_ZONE), a.unlocked));
         List<Object> purchases = new ArrayList<>();
         for (LocalDate d : a.unlocked)
             purchases.add(Map.of("day", d.format(DAY)));

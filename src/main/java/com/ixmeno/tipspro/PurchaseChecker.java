@@ -10,11 +10,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.ixmeno.tipspro.app.storage.BillingItem;
+import com.ixmeno.tipspro.app.utils.GlobalSingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class PurchaseChecker {
 
         final Context context = activity.getApplicationContext();
         final int[] pending = {items.size()};
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(activity);
 
         for (final BillingItem item : items) {
             JSONObject json_data = new JSONObject();

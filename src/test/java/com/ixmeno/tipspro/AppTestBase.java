@@ -56,6 +56,16 @@ public abstract class AppTestBase {
         step(0);
     }
 
+    @After
+    public void resetServerMode() throws Exception {
+        serverMode("getData=ok");
+    }
+
+    /** Sets the server stand-in's test switch (see StubServer: getData=ok|bad|down|maindown, app_version=N, http=down, games=none). */
+    protected static void serverMode(String query) throws Exception {
+        post("http://api-main.example/stub/mode?" + query, "stub", "mode");
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }

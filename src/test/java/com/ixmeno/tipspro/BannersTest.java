@@ -26,6 +26,7 @@ import androidx.work.WorkManager;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.ixmeno.tipspro.app.IxmenoService;
 import com.ixmeno.tipspro.app.constants.Constants;
 import com.ixmeno.tipspro.app.ui.BaseFragment;
@@ -154,6 +155,12 @@ public class BannersTest extends AppTestBase {
         click(R.id.rl_1);
         waitFor(() -> top() instanceof ChestMenuFragment);
         assertFalse(bottom.isShown());
+
+        activity.onBackPressed();                      // a new banner, not the destroyed one
+        step(0);
+        View again = ((ViewGroup) activity.findViewById(R.id.ad_banner)).getChildAt(0);
+        assertNotSame(bottom, again);
+        assertTrue(again.isShown());
     }
 
     // ---- rules ----
@@ -231,8 +238,16 @@ public class BannersTest extends AppTestBase {
     }
 
     @Test
-    public void ixmenoServiceReportsTheInstallOnceAndStops() {
+    public void ixmenoServiceReportsTheInstallOnceAndStops() throws Exception {
+        ServiceController<IxmenoService> gone = Robolectric.buildService(IxmenoService.class).create();
+        gone.get().ONE_MINUTE = 10;                    // polls every 10 ms
+        gone.startCommand(0, 1);
+        gone.destroy();
+        Thread.sleep(100);
         install(SOFA);
+        Thread.sleep(300);
+        assertEquals("its polling ended with it", Arrays.asList(), events());
+
         ServiceController<IxmenoService> sc = Robolectric.buildService(IxmenoService.class).create();
         sc.startCommand(0, 1);
         waitFor(() -> shadowOf(sc.get()).isStoppedBySelf());
@@ -248,7 +263,7 @@ public class BannersTest extends AppTestBase {
     public void installTrackerClicksInstallsAndWindow() throws Exception {
         String pkg = "com.example.t8" + new Random().nextInt(1_000_000);
         InstallTracker.click(context(), pkg);
-        waitFor(() -> tracker(pkg).size() == 1); // each report goes on its own queue
+        waitFor(() -> tracker(pkg).size() == 1); // the reports go out in parallel: the first one first
         InstallTracker.click(context(), pkg);
         assertEquals(6, installChecks().size());
         InstallTracker.checkAll(context()); // not installed: nothing
@@ -296,6 +311,16 @@ public class BannersTest extends AppTestBase {
         build(slot, "img", "url=https://x.example/a", "image_local=new_mark");
         slot.getChildAt(0).performClick(); // no apps listed
         assertEquals("https://x.example/a", nextStarted().getDataString());
+
+        String[][] emptyApps = {{"url=https://x.example/b", "https://x.example/b"}, {"dev=Example Apps", "market://search?q=pub:Example Apps"}};
+        for (String[] c : emptyApps) {                  // an apps list that is there but empty
+            slot = new RelativeLayout(activity);
+            SmartBannerData empty = new Gson().fromJson("{\"content\":[{\"type\":\"img\",\"action\":\"" + c[0] + "\","
+                    + "\"content\":\"image_local=new_mark\",\"percent\":100,\"percent_apps\":50,\"apps\":[]}]}", SmartBannerData.class);
+            SmartBannerView.buildBannerWithSettings(activity, empty, slot);
+            slot.getChildAt(0).performClick();
+            assertEquals(c[1], nextStarted().getDataString());
+        }
 
         install("com.example.a");
         install("com.example.b");

@@ -78,6 +78,19 @@ public class ChestTest extends AppTestBase {
         confirmUnlock();
         assertEquals("2", text(R.id.no_credits_top));
         assertEquals("Court Kings - Baseline Aces@1.25|2", row(goldTips(), 0));
+
+        activity.onBackPressed();                                      // a day without games still shows the account
+        step(0);
+        serverMode("games=none");
+        reopenChest();
+        assertTrue(screen().contains("0 games"));
+        assertEquals("2", text(R.id.no_credits_top));
+        click(R.id.rl_6);                                              // history
+        assertTrue(top() instanceof ChestViewGames);
+        activity.onBackPressed();
+        step(0);
+        click(R.id.rl_4);
+        assertTrue(top() instanceof ChestMyAccountFragment);
     }
 
     @Test

@@ -96,6 +96,31 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
+    public void aPushMarkerInCapitalsIsStrippedBeforeTheEstimate() {
+        start(true);
+        Tip daily = GlobalSingleton.getInstance().mToday.get(0);
+        daily.odd = "1.50 PUSH";
+        daily.percent = 0;
+        for (Tip t : GlobalSingleton.getInstance().mSuper) {
+            t.odd = "PUSH 1.50";
+            t.percent = 0;
+        }
+        click(R.id.rl_2);
+        List<String> estimates = new ArrayList<>();
+        for (int i = 0; i < dailyAdapter().getCount(); i++) {
+            View v = dailyAdapter().getView(i, null, null);
+            if (v.findViewById(R.id.txt_odd) != null && "1.50 PUSH".equals(text(v, R.id.txt_odd))) estimates.add(text(v, R.id.txt_estimated_val));
+        }
+        assertEquals(Arrays.asList("70%"), estimates);   // 1.06 / 1.50, truncated
+
+        activity.onBackPressed();
+        step(0);
+        click(R.id.rl_3);
+        ViewGroup content = top().getView().findViewById(R.id.parent_content);
+        assertEquals("70%", text(content.getChildAt(1), R.id.txt_estimated_val));
+    }
+
+    @Test
     public void freeVipOpensThroughTheRewardedVideoWhenNoAdLoads() {
         installPlayServices();
         start(true);

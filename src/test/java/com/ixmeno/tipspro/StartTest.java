@@ -26,7 +26,6 @@ import com.ixmeno.tipspro.app.ui.staticpages.StaticTermsFragment;
 import com.ixmeno.tipspro.app.utils.GlobalSingleton;
 import com.ixmeno.tipspro.app.utils.ratehandler.RateDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,18 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 1 (start and load), job 17 (update prompt) and RateWrapper's counting of starts. */
 public class StartTest extends AppTestBase {
-
-    private static final String MODE = "http://api-main.example/stub/mode";
-
-    /** Sets the server stand-in's getData switch (see StubServer: getData=ok|bad|down|maindown, app_version=N). */
-    private static void serverMode(String query) throws Exception {
-        post(MODE + "?" + query, "stub", "mode");
-    }
-
-    @After
-    public void resetServerMode() throws Exception {
-        serverMode("getData=ok");
-    }
 
     /** Starts the launcher activity without waiting for the download. */
     private void launch() {
@@ -120,6 +107,23 @@ public class StartTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         waitFor(() -> top() instanceof MainMenuFragment || top() instanceof StaticTermsFragment);
         assertFalse(shown(R.id.layout_no_internet));
+
+        // the network drops and returns: loaded again, the screen is not added again
+        NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(off);
+        step(1500);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        step(1500);
+        waitFor(() -> !activity.loadingB);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        // the network check ends with the activity
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(cm).setActiveNetworkInfo(off);
+        step(3000);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_no_internet).getVisibility());
     }
 
     @Test
@@ -154,7 +158,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void mainServerDownFallsBackToTheBackupAfter7s() throws Exception {
-        serverMode("getData=maindown");
+        serverMode("getData=maindown&http=down");   // plain http spoiled: the backup is reached over https
         GlobalSingleton.getInstance().mToday = null;
         launch();
         step(7000);

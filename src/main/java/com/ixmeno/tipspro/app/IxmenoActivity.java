@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentStatus;
@@ -95,6 +94,8 @@ public class IxmenoActivity extends PollfishActivitySy {
 
     boolean bannerAdsRunning = false;
 
+    boolean adsStarted = false;
+
     int clickCounter = 0;
 
     double millis_last_click = 0;
@@ -142,6 +143,12 @@ public class IxmenoActivity extends PollfishActivitySy {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUIUpdater.stopUpdates();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -174,6 +181,11 @@ public class IxmenoActivity extends PollfishActivitySy {
     }
 
     private void initConsent() {
+
+        // a later download (the backup's answer, a reconnection) keeps the screen that is there
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
 
         int consent_ok = GlobalSingleton.getInstance().getIntPersistant("consent"+getPackageName(),IxmenoActivity.this);
 
@@ -278,6 +290,7 @@ public class IxmenoActivity extends PollfishActivitySy {
         AdView adView = getAdView();
         adView.destroy();
         adView.setVisibility(View.GONE);
+        bannerView = null;
     }
 
     private void resumeBottomAdsBanner() {
@@ -587,7 +600,7 @@ public class IxmenoActivity extends PollfishActivitySy {
             @Override
             public void run() {
                 if(downloaded == false){
-                    startDownloadGames("http://api-backup.example/apps/app/api/newapi.php?app_v=2");
+                    startDownloadGames("https://api-backup.example/apps/app/api/newapi.php?app_v=2");
                 }
             }
         },7000);
@@ -615,7 +628,7 @@ public class IxmenoActivity extends PollfishActivitySy {
         showLoading();
         tips = new ArrayList<>();
         tips_today = new ArrayList<Tip>();
-        RequestQueue queue = Volley.newRequestQueue(this);  // this = context
+        RequestQueue queue = GlobalSingleton.getRequestQueue(this);  // this = context
 
         StringRequest getRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
@@ -803,9 +816,13 @@ public class IxmenoActivity extends PollfishActivitySy {
 
                         initConsent();
 
-                        initBottomAdsBanner();
+                        if (!adsStarted) {
+                            adsStarted = true;
 
-                        initInterstitialAds();
+                            initBottomAdsBanner();
+
+                            initInterstitialAds();
+                        }
 
                     }
                 },
@@ -814,7 +831,7 @@ public class IxmenoActivity extends PollfishActivitySy {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // only the fallback server's failure is reported
-                        if (url.equalsIgnoreCase("http://api-backup.example/apps/app/api/newapi.php?app_v=2")){
+                        if (url.equalsIgnoreCase("https://api-backup.example/apps/app/api/newapi.php?app_v=2")){
                             hideLoading();
                             showError();
                         }
@@ -1102,7 +1119,7 @@ public class IxmenoActivity extends PollfishActivitySy {
             for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
                 String fragtag = fm.getBackStackEntryAt(i).getName();
                 if(fragtag.toLowerCase().startsWith("menu_")) {
-                    fm.popBackStack();
+                    fm.popBackStack(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         }catch(Exception ex){

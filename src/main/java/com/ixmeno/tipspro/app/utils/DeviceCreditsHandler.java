@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixmeno.tipspro.app.storage.events.serial.PermissionRequiredEvent;
 import com.ixmeno.tipspro.app.storage.events.serial.SerialReturnedEvent;
 import com.ixmeno.tipspro.app.storage.events.serial.SerialUnavailableEvent;
@@ -101,7 +100,7 @@ public class DeviceCreditsHandler {
         }
         final String data = obj.toString();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(activity);
         String url = "https://tipsapp.example/api/secure/vip/dev/cpapi_v2.php";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.ixmeno.tipspro.app.PollfishActivitySy;
 import com.ixmeno.tipspro.app.base.BaseActivity;
 import com.ixmeno.tipspro.app.storage.Article;
@@ -96,6 +99,17 @@ public class GlobalSingleton {
      */
     public static void initPollfish(Activity activity) {
         ((PollfishActivitySy) activity).initPollfish();
+    }
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one Volley queue: every queue runs its own dispatcher threads until it is stopped.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context ctx) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        return requestQueue;
     }
 
     //persistence

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixmeno.tipspro.PurchaseChecker;
 import com.ixmeno.tipspro.R;
 import com.ixmeno.tipspro.app.storage.BillingItem;
@@ -293,7 +292,7 @@ public class ChestBuyScreen extends BaseChestFragment implements PurchasesUpdate
 
         // ir al server
         showLoading();
-        RequestQueue requestQueue = Volley.newRequestQueue(GlobalSingleton.getInstance().getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(GlobalSingleton.getInstance().getActivity());
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 "http://billing-api.example/api/secure/vip/dev/cpapi_v2.php",
                 new Response.Listener<String>()

@@ -18,12 +18,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixmeno.tipspro.R;
 import com.ixmeno.tipspro.app.storage.events.AccountRefreshEvent;
 import com.ixmeno.tipspro.app.storage.events.ChestMenuGamesRefreshEvent;
 import com.ixmeno.tipspro.app.ui.BaseChestFragment;
 import com.ixmeno.tipspro.app.ui.staticpages.StaticDataFragmentChest;
+import com.ixmeno.tipspro.app.utils.GlobalSingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,6 +106,8 @@ public class ChestLoginSignupFragment extends BaseChestFragment implements View.
     public void onResume() {
         super.onResume();
         // hide the chest while the soft keyboard is open
+        if (unregistrar != null)
+            unregistrar.unregister();
         unregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), isOpen -> {
             if (isOpen) {
                 chest.setVisibility(View.GONE);
@@ -183,7 +185,7 @@ public class ChestLoginSignupFragment extends BaseChestFragment implements View.
         // Every path through both listeners calls hideLoading, so the spinner cannot stay up after
         // a reply or an error.
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, "https://appserver.example/api/secure/vip/dev/cpapi_v2.php",
                 new Response.Listener<String>() {
                     @Override
@@ -262,7 +264,7 @@ public class ChestLoginSignupFragment extends BaseChestFragment implements View.
         final String params = body.toString();
 
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, "https://appserver.example/api/secure/vip/dev/cpapi_v2.php",
                 new Response.Listener<String>() {
                     @Override

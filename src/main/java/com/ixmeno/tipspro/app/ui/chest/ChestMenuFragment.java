@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixmeno.tipspro.R;
@@ -294,7 +293,7 @@ public class ChestMenuFragment extends BaseChestFragment {
     {
 
         showLoading();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue MyRequestQueue = GlobalSingleton.getRequestQueue(getActivity());
         String url = "https://tipsapp.example/api/secure/vip/dev/cpapi_v2.php";
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -652,7 +651,8 @@ public class ChestMenuFragment extends BaseChestFragment {
         });
         {
             LinkedHashMap<Long, ArrayList> tmp_map = new LinkedHashMap<>(arr);
-            tmp_map.remove(tmp_map.keySet().toArray()[0]);
+            if (!tmp_map.isEmpty())
+                tmp_map.remove(tmp_map.keySet().toArray()[0]);
             btn6.setOnClickListener(v -> {
                 viewGames(getString(R.string.gold_history), tmp_map, name, curr_date_final, credits_no + "");
             });
@@ -858,7 +858,7 @@ public class ChestMenuFragment extends BaseChestFragment {
         final String data = obj.toString();
 
         showLoading();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue MyRequestQueue = GlobalSingleton.getRequestQueue(getActivity());
         String url = "https://tipsapp.example/api/secure/vip/dev/cpapi_v2.php";
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

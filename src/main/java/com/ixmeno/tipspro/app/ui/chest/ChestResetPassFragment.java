@@ -15,9 +15,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixmeno.tipspro.R;
 import com.ixmeno.tipspro.app.ui.BaseChestFragment;
+import com.ixmeno.tipspro.app.utils.GlobalSingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +95,7 @@ public class ChestResetPassFragment extends BaseChestFragment implements View.On
 
         final String params = body.toString();
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, "https://appserver.example/api/secure/vip/dev/cpapi_v2.php",
                 new Response.Listener<String>() {
                     @Override

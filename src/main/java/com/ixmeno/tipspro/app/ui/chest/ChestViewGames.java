@@ -437,15 +437,15 @@ public class ChestViewGames extends BaseChestFragment {
 
                     int perc = 0;
                     if (tip.percent == 0 && tip.odd.length() > 0) {
-                        float diff = 1.06f;
-                        float od = 1;
+                        double diff = 1.06;
+                        double od = 1;
 
                         if (tip.odd.toLowerCase().contains("push")) {
-                            // A "push" marker is removed from the odd text before parsing. Only
-                            // the lowercase and "Push" spellings are stripped.
-                            od = Float.parseFloat(tip.odd.replaceAll("push", "").replaceAll("Push", "").trim());
+                            // A "push" marker, in any case, is removed from the odd text before
+                            // parsing.
+                            od = Double.parseDouble(tip.odd.replaceAll("(?i)push", "").trim());
                         } else {
-                            od = Float.parseFloat(tip.odd);
+                            od = Double.parseDouble(tip.odd);
                         }
 
                         // Estimated percentage is 1.06 / odd * 100, truncated. Odd 2.00 gives 53,

@@ -133,6 +133,7 @@ public class DailyTipsFragment extends BaseFragment {
             if("1".equalsIgnoreCase(object.getRate())&&!AppUtils.getDidRate(GlobalSingleton.getInstance().getActivity())){
                 View rate_parent = rowView.findViewById(R.id.rate_parent);
                 rate_parent.setVisibility(View.VISIBLE);
+                rowView.findViewById(R.id.rate_parent_2).setVisibility(View.GONE);
 
                 // The flag is saved before the rating screen opens. The reload 7 seconds later
                 // then runs with the flag set, so every row takes the branch that hides the
@@ -165,6 +166,7 @@ public class DailyTipsFragment extends BaseFragment {
             } else  if("3".equalsIgnoreCase(object.getRate())&&!AppUtils.getDidRate(GlobalSingleton.getInstance().getActivity())){
                 View rate_parent = rowView.findViewById(R.id.rate_parent_2);
                 rate_parent.setVisibility(View.VISIBLE);
+                rowView.findViewById(R.id.rate_parent).setVisibility(View.GONE);
 
                 rate_parent.setOnClickListener((v) -> {
                     AppUtils.saveDidRate(getContext());
@@ -280,16 +282,16 @@ public class DailyTipsFragment extends BaseFragment {
             // stored percent is shown as is.
             if(object.percent==0&&object.odd.length()>0){
                 int percent;
-                float ff=-1;
+                double ff=-1;
 
                     if(object.odd.toLowerCase().contains("push"))
-                        ff=Float.parseFloat(object.odd.replaceAll("push","").replaceAll("Push","").trim());
+                        ff=Double.parseDouble(object.odd.replaceAll("(?i)push","").trim());
                     else
-                     ff=Float.parseFloat(object.odd);
+                     ff=Double.parseDouble(object.odd);
 
 
 
-                float dd=1.06f/ff;
+                double dd=1.06/ff;
                 percent=(int)(100*dd);
                 object.percent=percent;
             }

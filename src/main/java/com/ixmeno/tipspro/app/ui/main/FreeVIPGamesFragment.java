@@ -424,23 +424,23 @@ public class FreeVIPGamesFragment extends BaseFragment {
                 // Estimate the win probability from the odd when none is given
                 if(tip.percent == 0 && tip.odd.length() > 0) {
 
-                    Float oddfloat = null;
+                    Double oddfloat = null;
 
                     // A "push" marker is stripped before parsing. For example, "1.90 push" is
                     // parsed as 1.90.
                     if(tip.odd.toLowerCase().contains("push")) {
-                        String oddReplacement = tip.odd.replaceAll("push", "");
+                        String oddReplacement = tip.odd.replaceAll("(?i)push", "");
                         oddReplacement = oddReplacement.replaceAll("Push", "");
                         oddReplacement = oddReplacement.trim();
-                        oddfloat = Float.parseFloat(oddReplacement);
+                        oddfloat = Double.parseDouble(oddReplacement);
                     } else {
-                        oddfloat = Float.parseFloat(tip.odd);
+                        oddfloat = Double.parseDouble(tip.odd);
                     }
 
                     // The percent is estimated as 1.06 / odd × 100 and truncated. Odd 1.80 gives
                     // 58.88, shown as 58%. It is written back to the tip, so later binds skip this
                     // step.
-                    float percent = (1.06f / oddfloat) * 100.0f;
+                    double percent = (1.06 / oddfloat) * 100.0;
                     tip.percent = (int) percent;
                 }
 

@@ -192,8 +192,8 @@ public class FreeVIPMenuFragment extends BaseFragment implements RewardedVideoAd
 
         clicked_button_idx = IDX_SURE_GAMES;
 
-        // Only this section is also opened within an hour of the last viewed video. c2 and c3 lack
-        // that check.
+        // Only this section checks the hour since the last viewed video here. For c2 and c3,
+        // RewardedVideoWrapper.startRewardedVideo opens them at once within that hour.
         if (GlobalSingleton.getInstance().video_ads_enabled == 0 || AppUtils.isFirstDayValidated(GlobalSingleton.getInstance().mSure)
                 || System.currentTimeMillis() - RewardedVideoWrapper.getLastTimeVideoViewed(getBaseActivity()) < (1000 * 60 * 60)
                 || (GlobalSingleton.huawei_ads_enabled == 0 && !AppUtils.isGooglePlayServicesAvailable(GlobalSingleton.getInstance().getActivity())))

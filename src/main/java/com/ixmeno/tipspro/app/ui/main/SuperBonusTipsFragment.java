@@ -287,11 +287,11 @@ public class SuperBonusTipsFragment extends BaseFragment {
             //estimate the percent from the odds
             String odds = tip.odd;
             if(odds.length() > 0) {
-                float float_percent = 1.06f;
+                double float_percent = 1.06;
                 if (odds.toLowerCase().contains("push")) {
-                    float_percent = float_percent / Float.parseFloat(odds.replaceAll("push", "").replaceAll("Push", "").trim());
+                    float_percent = float_percent / Double.parseDouble(odds.replaceAll("(?i)push", "").trim());
                 } else {
-                    float_percent = float_percent / Float.parseFloat(odds);
+                    float_percent = float_percent / Double.parseDouble(odds);
                 }
 
                 float_percent *= 100;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ixmeno.tipspro.app.utils.GlobalSingleton;
 
 /**
  * A text page: either txt, or the html page at url, downloaded and shown as text (terms, privacy,
@@ -28,7 +28,7 @@ public class TextFragment extends StaticDataFragment {
 
     private void loadPage() {
         showLoading();
-        queue = Volley.newRequestQueue(getActivity());
+        queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
                     queue = null;
@@ -41,7 +41,7 @@ public class TextFragment extends StaticDataFragment {
                     hideLoading();
                     showToastRelease("Service temporary unavailable. Please try again Later.");
                 });
-        queue.add(request);
+        queue.add(request).setTag(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TextFragment extends StaticDataFragment {
         super.onDestroyView();
         // a page still loading is dropped together with the loading view
         if (queue != null) {
-            queue.cancelAll(request -> true);
+            queue.cancelAll(this);
             queue = null;
             hideLoading();
         }

@@ -44,8 +44,8 @@ public class RateDialog extends Dialog {
                 findViewById(R.id.img_s4), findViewById(R.id.img_s5)};
 
 
-        // This resets currentRating to 0, so until a star is tapped, cancel and submit both report
-        // 0.
+        // This resets currentRating to 0, so until a star is tapped, cancel reports 0 and submit does
+        // nothing.
         refreshRatingStars(stars, 0);
 
         for (int i = 0; i < 5; i++) {
@@ -61,7 +61,7 @@ public class RateDialog extends Dialog {
             this.cancel();
         });
         findViewById(R.id.btn_submit).setOnClickListener(view -> {
-            if (currentRating == -1) {
+            if (currentRating < 1) {
                 return;
             }
             listeners.onSubmit(currentRating);

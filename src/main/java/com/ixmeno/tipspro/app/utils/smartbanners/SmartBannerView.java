@@ -183,16 +183,16 @@ public class SmartBannerView {
             view.view.setOnClickListener(click -> {
                 performAppTrackingIfPresent(settings, context);
                 context.showToast("dev");
-                // dev= entries need a non-empty apps array, because the first app is read without
-                // a check.
-                SmartBannerView.markClickedBannerPackage(settings.apps[0], context);
+                if (settings.apps != null && settings.apps.length > 0) {
+                    SmartBannerView.markClickedBannerPackage(settings.apps[0], context);
+                }
                 AppUtils.openDevMarketIntent(settings.action.replaceAll("dev=", ""), context);
             });
         } else if (settings.action.startsWith("url=")) {
             view.view.setOnClickListener(click -> {
                 performAppTrackingIfPresent(settings, context);
 
-                if (settings.apps != null) {
+                if (settings.apps != null && settings.apps.length > 0) {
                     SmartBannerView.markClickedBannerPackage(settings.apps[0], context);
                 }
 
@@ -288,7 +288,7 @@ public class SmartBannerView {
                         }
                     }
                 } else if (smartBannerItemSettings.action.startsWith("dev=") || smartBannerItemSettings.action.startsWith("url=")) {
-                    if (smartBannerItemSettings.apps != null) {
+                    if (smartBannerItemSettings.apps != null && smartBannerItemSettings.apps.length > 0) {
                         // For example, with 3 apps of which 2 are installed, the installed share
                         // is 67. A percent_apps of 50 then hides the entry.
                         if (smartBannerItemSettings.percent_apps < get_percent_installed_apps(smartBannerItemSettings.apps,activity)) {

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixmeno.tipspro.app.utils.AppUtils;
 import com.ixmeno.tipspro.app.utils.GlobalSingleton;
 
@@ -29,7 +28,7 @@ public class CountryLocationHelper {
 
 
     /**
-     * The listener gets a lower-case code, or null on an empty reply or network error.
+     * The listener gets a lower-case code, or null on an empty or unreadable reply or network error.
      */
     public void getCountryAsync(Context mContext, int settings_id, CountryListeners listener) {
         startIPRequest(mContext, settings_id, listener);
@@ -53,7 +52,7 @@ public class CountryLocationHelper {
                     listener.didLocateCountry(null);
                 });
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(mContext);
         queue.add(stringRequest);
     }
 
@@ -75,6 +74,7 @@ public class CountryLocationHelper {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.didLocateCountry(null);
                         }
                     }
                     else {
@@ -87,7 +87,7 @@ public class CountryLocationHelper {
                     listener.didLocateCountry(null);
                 });
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(mContext);
         queue.add(stringRequest);
     }
 
@@ -149,7 +149,7 @@ public class CountryLocationHelper {
 
                 });
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(mContext);
         queue.add(stringRequest);
     }
 

@@ -10,13 +10,13 @@ import androidx.work.WorkRequest;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ixmeno.tipspro.app.utils.GlobalSingleton;
 
 public class InstallTracker {
 
@@ -194,7 +194,7 @@ public class InstallTracker {
         }
 
         String url = "https://app-backend.example/tracker/tracker.php?data=" + jsonObject.toString();
-        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.GET, url,
+        GlobalSingleton.getRequestQueue(context).add(new StringRequest(Request.Method.GET, url,
                 response -> {
 
                 },
