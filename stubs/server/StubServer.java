@@ -55,6 +55,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class StubServer {
 
@@ -170,7 +171,7 @@ public class StubServer {
                 res = text(400, "text/plain", "bad request line");
             } else {
                 req.method = rl[0];
-                req.tls = s instanceof javax.net.ssl.SSLSocket;
+                req.tls = s instanceof SSLSocket;
                 req.host = headers.getOrDefault("host", "");
                 String target = rl[1];
                 int q = target.indexOf('?');

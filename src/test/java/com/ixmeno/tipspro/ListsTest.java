@@ -106,9 +106,10 @@ public class ListsTest extends AppTestBase {
             t.percent = 0;
         }
         click(R.id.rl_2);
+        SectionAdapter adapter = dailyAdapter();
         List<String> estimates = new ArrayList<>();
-        for (int i = 0; i < dailyAdapter().getCount(); i++) {
-            View v = dailyAdapter().getView(i, null, null);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, null);
             if (v.findViewById(R.id.txt_odd) != null && "1.50 PUSH".equals(text(v, R.id.txt_odd))) estimates.add(text(v, R.id.txt_estimated_val));
         }
         assertEquals(Arrays.asList("70%"), estimates);   // 1.06 / 1.50, truncated

@@ -430,7 +430,6 @@ public class FreeVIPGamesFragment extends BaseFragment {
                     // parsed as 1.90.
                     if(tip.odd.toLowerCase().contains("push")) {
                         String oddReplacement = tip.odd.replaceAll("(?i)push", "");
-                        oddReplacement = oddReplacement.replaceAll("Push", "");
                         oddReplacement = oddReplacement.trim();
                         oddfloat = Double.parseDouble(oddReplacement);
                     } else {
