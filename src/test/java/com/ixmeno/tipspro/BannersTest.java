@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs 13-16: smart banners and the tracker, the live-score redirect, ads, the syndicate. */
+/** Smart banners and the tracker, the live-score redirect, ads, the syndicate. */
 public class BannersTest extends AppTestBase {
 
     private static final String SOFA = "com.sofascore.results";

@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** The VIP chest, buying credits, log in / sign up and the account (jobs 6-9), from the app's start. */
+/** The VIP chest, buying credits, log in / sign up and the account, from the app's start. */
 public class ChestTest extends AppTestBase {
 
     private static final String API = "https://tipsapp.example/api/secure/vip/dev/cpapi_v2.php";

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The side menu's entries, the static pages, Options and the rating dialogs (jobs 10-12). */
+/** The side menu's entries, the static pages, Options and the rating dialogs. */
 public class SideMenuTest extends AppTestBase {
 
     private static final String STORE = "market://details?id=com.ixmeno.tipspro";
@@ -53,7 +53,7 @@ public class SideMenuTest extends AppTestBase {
         FirebaseMessaging.getSubscribedTopics().clear();
     }
 
-    // ---- job 10: the side menu's entries --------------------------------------------------
+    // ---- the side menu's entries ---------------------------------------------------------
 
     @Test
     public void eachEntryOpensItsPageOrIntentAndClosesTheMenu() {
@@ -118,7 +118,7 @@ public class SideMenuTest extends AppTestBase {
         assertTrue(top() instanceof ChestLoginSignupFragment);
     }
 
-    // ---- job 11: Options ------------------------------------------------------------------
+    // ---- Options -------------------------------------------------------------------------
 
     @Test
     public void optionsStoreEachChoiceAndShowItWhenReopened() {
@@ -182,7 +182,7 @@ public class SideMenuTest extends AppTestBase {
         assertTrue(prefs("prefs245get").getBoolean("notifon", false));
     }
 
-    // ---- job 12: rating -------------------------------------------------------------------
+    // ---- rating --------------------------------------------------------------------------
 
     @Test
     public void rateFromTheMenuFourStarsOpenTheStoreThreeAskWhyLaterWaits() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 1 (start and load), job 17 (update prompt) and RateWrapper's counting of starts. */
+/** Start and load, the update prompt and RateWrapper's counting of starts. */
 public class StartTest extends AppTestBase {
 
     /** Starts the launcher activity without waiting for the download. */
