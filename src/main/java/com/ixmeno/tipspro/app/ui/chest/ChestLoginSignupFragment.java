@@ -1,7 +1,6 @@
 package com.ixmeno.tipspro.app.ui.chest;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -64,13 +63,13 @@ public class ChestLoginSignupFragment extends BaseChestFragment implements View.
         rootView.setOnClickListener(this);
         footer = rootView.findViewById(R.id.footer);
         chest = rootView.findViewById(R.id.chest);
-        user = (TextView) rootView.findViewById(R.id.user);
-        pass = (TextView) rootView.findViewById(R.id.pass);
-        pass2 = (TextView) rootView.findViewById(R.id.pass2);
-        login = (TextView) rootView.findViewById(R.id.login);
+        user = rootView.findViewById(R.id.user);
+        pass = rootView.findViewById(R.id.pass);
+        pass2 = rootView.findViewById(R.id.pass2);
+        login = rootView.findViewById(R.id.login);
         parent = rootView.findViewById(R.id.parent);
-        footer_txt_1 = (TextView) rootView.findViewById(R.id.footer_txt_1);
-        footer_txt_2 = (TextView) rootView.findViewById(R.id.footer_txt_2);
+        footer_txt_1 = rootView.findViewById(R.id.footer_txt_1);
+        footer_txt_2 = rootView.findViewById(R.id.footer_txt_2);
         // The footer flips the mode and relabels the form at once, so the button text and the
         // pass2 field always match islogin.
         footer.setOnClickListener(new View.OnClickListener() {
@@ -149,10 +148,8 @@ public class ChestLoginSignupFragment extends BaseChestFragment implements View.
      * screen gives 10 * 3 = 30 px.
      */
     public static float convertDpToPixel(float dp, Context context) {
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return dp * (metrics.densityDpi / 160f);
     }
 
     private void doLogin() {

@@ -39,10 +39,10 @@ public class ChestMyAccountFragment extends BaseChestFragment implements View.On
         rootView = inflater.inflate(R.layout.fragment_account, container, false);
         rootView.setOnClickListener(this);
         parent = rootView.findViewById(R.id.parent);
-        title = (TextView) rootView.findViewById(R.id.title);
-        bt1 = (TextView) rootView.findViewById(R.id.reset);
-        bt2 = (TextView) rootView.findViewById(R.id.logout);
-        restore = (TextView) rootView.findViewById(R.id.restore);
+        title = rootView.findViewById(R.id.title);
+        bt1 = rootView.findViewById(R.id.reset);
+        bt2 = rootView.findViewById(R.id.logout);
+        restore = rootView.findViewById(R.id.restore);
         bt1.setOnClickListener(view -> resetPass());
         bt2.setOnClickListener(view -> logout());
         restore.setOnClickListener(view -> restoreCredits());
@@ -119,8 +119,7 @@ public class ChestMyAccountFragment extends BaseChestFragment implements View.On
     }
 
     public void resetPass() {
-        ChestResetPassFragment f = new ChestResetPassFragment();
-        addFragmentWithTag(f, "F_CHEST_RESET_PASS", getBaseActivity());
+        addFragmentWithTag(new ChestResetPassFragment(), "F_CHEST_RESET_PASS", getBaseActivity());
     }
 
     /**

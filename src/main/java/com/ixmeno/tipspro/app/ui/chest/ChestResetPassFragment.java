@@ -42,11 +42,11 @@ public class ChestResetPassFragment extends BaseChestFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         rootView = inflater.inflate(R.layout.fragment_reset_pass, container, false);
         rootView.setOnClickListener(this);
-        title = (TextView) rootView.findViewById(R.id.title);
-        user = (TextView) rootView.findViewById(R.id.user);
-        pass = (TextView) rootView.findViewById(R.id.pass);
-        pass2 = (TextView) rootView.findViewById(R.id.pass2);
-        login = (TextView) rootView.findViewById(R.id.login);
+        title = rootView.findViewById(R.id.title);
+        user = rootView.findViewById(R.id.user);
+        pass = rootView.findViewById(R.id.pass);
+        pass2 = rootView.findViewById(R.id.pass2);
+        login = rootView.findViewById(R.id.login);
         parent = rootView.findViewById(R.id.parent);
 
         login.setOnClickListener(new View.OnClickListener() {
