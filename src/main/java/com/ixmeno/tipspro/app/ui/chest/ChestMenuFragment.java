@@ -157,17 +157,13 @@ public class ChestMenuFragment extends BaseChestFragment {
     {
 
         SharedPreferences prefs = getBaseActivity().getSharedPreferences("prefs245get", Context.MODE_PRIVATE);
-        boolean fromPref = prefs.getBoolean("dsagain125", false);
-        if( fromPref ) {
+        if( prefs.getBoolean("dsagain125", false) ) {
             return;
         }
 
-        String text = getString(R.string.gold_restore_info );
-        String title = getString(R.string.gold_info );
-
         ChestInfoFragmentCheck frag = new ChestInfoFragmentCheck();
-        frag.text = text;
-        frag.title = title;
+        frag.text = getString(R.string.gold_restore_info );
+        frag.title = getString(R.string.gold_info );
         addFragmentWithTag(frag, "F_CHEST_INFO", getBaseActivity());
     }
 
@@ -726,8 +722,7 @@ public class ChestMenuFragment extends BaseChestFragment {
     private long getTimeNow()
     {
         Calendar calendar = GregorianCalendar.getInstance();
-        long currTstamp = calendar.getTimeInMillis();
-        return currTstamp;
+        return calendar.getTimeInMillis();
     }
 
     public void promptBuy(LinkedHashMap<Long, ArrayList> gamesList, long curr_timestamp, int creditsNo, long last_purchase, int days_available )
@@ -748,10 +743,8 @@ public class ChestMenuFragment extends BaseChestFragment {
             // counts the games of the first day by sport type
             Iterator<Long> dayIterator = gamesList.keySet().iterator();
             if( dayIterator.hasNext() ) {
-                ArrayList trt = gamesList.get(dayIterator.next());
-                for (Tip c : (ArrayList<Tip>) trt) {
-                    int type = c.sportType;
-                    gamesCounter[type]++;
+                for (Tip c : (ArrayList<Tip>) gamesList.get(dayIterator.next())) {
+                    gamesCounter[c.sportType]++;
                 }
             }
 

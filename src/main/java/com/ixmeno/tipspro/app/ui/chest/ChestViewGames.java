@@ -194,9 +194,9 @@ public class ChestViewGames extends BaseChestFragment {
 
     private void initHeaderElements()
     {
-        txt_hello = (TextView) rootView.findViewById(R.id.txt_hello);
-        txt_user = (TextView) rootView.findViewById(R.id.txt_user);
-        txt_credits = (TextView) rootView.findViewById(R.id.txt_credits);
+        txt_hello = rootView.findViewById(R.id.txt_hello);
+        txt_user = rootView.findViewById(R.id.txt_user);
+        txt_credits = rootView.findViewById(R.id.txt_credits);
     }
     private void initHeaderData()
     {
@@ -273,7 +273,7 @@ public class ChestViewGames extends BaseChestFragment {
 
             }
         }
-        HeaderListView list = (HeaderListView) rootView.findViewById(R.id.list);
+        HeaderListView list = rootView.findViewById(R.id.list);
         list.getListView().setDivider(null);
         list.getListView().setDividerHeight(0);
 
@@ -356,13 +356,13 @@ public class ChestViewGames extends BaseChestFragment {
                     games_view.setVisibility(View.VISIBLE);
                     no_games_view.setVisibility(View.GONE);
 
-                    TextView txt_league = (TextView) view.findViewById(R.id.txt_league);
-                    TextView txt_teams = (TextView) view.findViewById(R.id.txt_teams);
-                    TextView txt_prediction = (TextView) view.findViewById(R.id.txt_prediction);
-                    TextView txt_estimated = (TextView) view.findViewById(R.id.txt_estimated);
-                    TextView txt_score = (TextView) view.findViewById(R.id.txt_score);
-                    TextView txt_odd = (TextView) view.findViewById(R.id.txt_odd);
-                    TextView txt_estimated_val = (TextView) view.findViewById(R.id.txt_estimated_val);
+                    TextView txt_league = view.findViewById(R.id.txt_league);
+                    TextView txt_teams = view.findViewById(R.id.txt_teams);
+                    TextView txt_prediction = view.findViewById(R.id.txt_prediction);
+                    TextView txt_estimated = view.findViewById(R.id.txt_estimated);
+                    TextView txt_score = view.findViewById(R.id.txt_score);
+                    TextView txt_odd = view.findViewById(R.id.txt_odd);
+                    TextView txt_estimated_val = view.findViewById(R.id.txt_estimated_val);
 
                     txt_league.setText(tip.newLeague);
                     txt_teams.setText(tip.title);
@@ -370,7 +370,7 @@ public class ChestViewGames extends BaseChestFragment {
                     txt_score.setText(tip.score);
                     txt_odd.setText(tip.odd);
 
-                    ImageView img_game = (ImageView) view.findViewById(R.id.img_game);
+                    ImageView img_game = view.findViewById(R.id.img_game);
                     switch (tip.sport) {
                         case 1: {
                             img_game.setImageResource(R.drawable.soccer);
@@ -435,7 +435,6 @@ public class ChestViewGames extends BaseChestFragment {
                         txt_score.setText(tip.score);
                     }
 
-                    int perc = 0;
                     if (tip.percent == 0 && tip.odd.length() > 0) {
                         double diff = 1.06;
                         double od = 1;
@@ -451,18 +450,17 @@ public class ChestViewGames extends BaseChestFragment {
                         // Estimated percentage is 1.06 / odd * 100, truncated. Odd 2.00 gives 53,
                         // and odd 1.50 gives 70 (from 70.67). The result is stored in tip.percent,
                         // so later binds skip this work. A percent of 0 is treated as "not yet
-                        // computed". A non-numeric odd makes parseFloat throw.
-                        perc = (int) (diff / od * 100);
-                        tip.percent = perc;
+                        // computed". A non-numeric odd makes parseDouble throw.
+                        tip.percent = (int) (diff / od * 100);
                     }
                     txt_estimated_val.setText(tip.percent + "%");
 
                     ImageView[] stars = new ImageView[]{
-                            (ImageView) view.findViewById(R.id.img_s1),
-                            (ImageView) view.findViewById(R.id.img_s2),
-                            (ImageView) view.findViewById(R.id.img_s3),
-                            (ImageView) view.findViewById(R.id.img_s4),
-                            (ImageView) view.findViewById(R.id.img_s5)};
+                            view.findViewById(R.id.img_s1),
+                            view.findViewById(R.id.img_s2),
+                            view.findViewById(R.id.img_s3),
+                            view.findViewById(R.id.img_s4),
+                            view.findViewById(R.id.img_s5)};
                     if (tip.star == null) {
                         for (int i = 0; i < 5; i++) {
                             stars[i].setVisibility(View.GONE);
@@ -500,7 +498,7 @@ public class ChestViewGames extends BaseChestFragment {
                     }
 
                     //administrate market logo
-                    final ImageView m_icon = (ImageView) view.findViewById(R.id.m_icon);
+                    final ImageView m_icon = view.findViewById(R.id.m_icon);
 
                     // A push odd forces the win state to 2, overwriting tip.win on the shared Tip
                     // object.
