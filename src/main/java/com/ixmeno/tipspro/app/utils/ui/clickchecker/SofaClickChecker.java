@@ -24,7 +24,7 @@ public class SofaClickChecker {
 
     private static void setValidClickTimeNow(Context context) {
         // apply() writes asynchronously, so a read right after may still see the old value.
-        context.getSharedPreferences("trfegfr45", 0).edit().putLong(LAST_VALID_CLICK_TS_KEY, System.currentTimeMillis()).apply();
+        context.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE).edit().putLong(LAST_VALID_CLICK_TS_KEY, System.currentTimeMillis()).apply();
 
     }
 
@@ -33,7 +33,7 @@ public class SofaClickChecker {
      * MAX_CHECK_TS.
      */
     public static void invalidateClick(Context context) {
-        context.getSharedPreferences("trfegfr45", 0).edit().putLong(LAST_VALID_CLICK_TS_KEY, 0).apply();
+        context.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE).edit().putLong(LAST_VALID_CLICK_TS_KEY, 0).apply();
     }
 
     /**
@@ -103,7 +103,7 @@ public class SofaClickChecker {
      * install event the first time only
      */
     public static void sendInstallEvent(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("trfegfr45", 0);
+        SharedPreferences preferences = context.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE);
         // This flag is separate from IxmenoService's "firstTime" in the default preferences, so
         // each path can send its own unique event.
         if (preferences.getBoolean(INSTALL_EVENT_KEY, false)) {

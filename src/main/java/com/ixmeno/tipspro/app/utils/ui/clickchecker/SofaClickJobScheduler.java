@@ -30,13 +30,13 @@ public class SofaClickJobScheduler {
         // schedule returns RESULT_SUCCESS (1) or RESULT_FAILURE (0). That result, not the job id,
         // is stored under "jobid135".
         int resultCode = jobScheduler.schedule(info);
-        SharedPreferences sharedPreferences=context.getSharedPreferences("trfegfr45", 0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt("jobid135",resultCode).apply();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static void cancelJob(Context context){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("trfegfr45", 0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE);
         // After a successful schedule this reads 1, which matches the fixed id. A failed or
         // never-run schedule reads 0 and returns early.
         int jobId=sharedPreferences.getInt("jobid135",0);

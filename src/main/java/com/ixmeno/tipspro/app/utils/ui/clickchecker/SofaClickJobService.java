@@ -32,7 +32,7 @@ public class SofaClickJobService extends JobService {
     }
 
     public void checkClick(Context context,JobParameters jobParameters){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("trfegfr45", 0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE);
         long lastClick=sharedPreferences.getLong(SofaClickChecker.LAST_VALID_CLICK_TS_KEY,0L);
         // The window is one hour from the last valid click. An invalidated or never-set click (0)
         // always takes the timeout branch.
