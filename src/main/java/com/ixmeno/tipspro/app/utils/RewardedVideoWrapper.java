@@ -70,8 +70,8 @@ public class RewardedVideoWrapper {
         // flag to false.
         if (GlobalSingleton.show_pollfish_this_session){
             //convert from 10 to 10%
-            int tmp = new Random().nextInt(100 + 1);
-            if (tmp>= GlobalSingleton.percent_pollfish){
+            int roll = new Random().nextInt(100 + 1);
+            if (roll>= GlobalSingleton.percent_pollfish){
                 GlobalSingleton.show_pollfish_this_session = false;
             }
         }

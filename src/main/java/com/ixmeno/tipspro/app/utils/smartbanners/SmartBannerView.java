@@ -353,31 +353,30 @@ public class SmartBannerView {
 
         // An empty array gives 0/0 = NaN, which Math.round turns into 0.
         float f = (float) installed_count / total_count;
-        int percent = Math.round((f * 100));
-        return percent;
+        return Math.round((f * 100));
     }
 
     /**
      * Click flags are stored as "key_" plus the package name, in the same preferences file as the
      * rate counter.
      */
-    private static boolean didClickPackage(String action, Context context) {
+    private static boolean didClickPackage(String packageName, Context context) {
         SharedPreferences getPrefs = context.getSharedPreferences("prefs245get", Context.MODE_PRIVATE);
-        return getPrefs.getBoolean("key_" + action, false);
+        return getPrefs.getBoolean("key_" + packageName, false);
 
     }
 
-    private static void markClickedBannerPackage(String action, Context context) {
+    private static void markClickedBannerPackage(String packageName, Context context) {
         SharedPreferences getPrefs = context.getSharedPreferences("prefs245get", Context.MODE_PRIVATE);
-        getPrefs.edit().putBoolean("key_" + action, true).apply();
+        getPrefs.edit().putBoolean("key_" + packageName, true).apply();
     }
 
-    private static boolean isPackageInstalled(String link, Context context) {
+    private static boolean isPackageInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
             // Throws NameNotFoundException when the package is not visible to this app, which is
             // counted as not installed.
-            pm.getPackageInfo(link, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }
