@@ -1,5 +1,6 @@
 package com.ixmeno.tipspro.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -249,13 +250,12 @@ public class IxmenoActivity extends PollfishActivitySy {
     }
 
     private void startCountryRequestAsync(String country){
-        CountryLocationHelper clh = new CountryLocationHelper();
-        clh.startBetwayBannersRequest(this, country);
+        new CountryLocationHelper().startBetwayBannersRequest(this, country);
     }
 
     private void initNotifications() {
         SharedPreferences prefs = getSharedPreferences(
-                "prefs245get", 0);
+                "prefs245get", Context.MODE_PRIVATE);
         boolean notif_enabled = prefs.getBoolean("notifon",true);
         if(notif_enabled)
             FirebaseMessaging.getInstance().subscribeToTopic("football2");
@@ -327,7 +327,7 @@ public class IxmenoActivity extends PollfishActivitySy {
             bannerView.setAdSize(AdSize.BANNER);
             bannerView.setAdUnitId(Constants.getBanner());
 
-            ViewGroup vg = (ViewGroup) findViewById(R.id.ad_banner);
+            ViewGroup vg = findViewById(R.id.ad_banner);
 
             vg.removeAllViews();
             vg.addView(bannerView);
@@ -367,7 +367,7 @@ public class IxmenoActivity extends PollfishActivitySy {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 loadNewInterstitialAd();
             }
 
@@ -748,17 +748,12 @@ public class IxmenoActivity extends PollfishActivitySy {
                                 GlobalSingleton.getInstance().banner_free_vip = jSettings.getInt("banner_free_vip");
 
                                 SharedPreferences prefs = getSharedPreferences(
-                                "prefs245get", 0);
-                                SharedPreferences.Editor editor = prefs.edit();
-                                editor.putInt("banner_main_page", GlobalSingleton.getInstance().banner_main_page).apply();
-                                SharedPreferences.Editor editor2= prefs.edit();
-                                editor2.putInt("banner_live", GlobalSingleton.getInstance().banner_live).apply();
-                                SharedPreferences.Editor editor5= prefs.edit();
-                                editor5.putInt("banner_table_header", GlobalSingleton.getInstance().banner_table_header).apply();
-                                SharedPreferences.Editor editor3= prefs.edit();
-                                editor3.putInt("banner_analysis", GlobalSingleton.getInstance().banner_analysis).apply();
-                                SharedPreferences.Editor editor4= prefs.edit();
-                                editor4.putInt("banner_free_vip", GlobalSingleton.getInstance().banner_free_vip).apply();
+                                "prefs245get", Context.MODE_PRIVATE);
+                                prefs.edit().putInt("banner_main_page", GlobalSingleton.getInstance().banner_main_page).apply();
+                                prefs.edit().putInt("banner_live", GlobalSingleton.getInstance().banner_live).apply();
+                                prefs.edit().putInt("banner_table_header", GlobalSingleton.getInstance().banner_table_header).apply();
+                                prefs.edit().putInt("banner_analysis", GlobalSingleton.getInstance().banner_analysis).apply();
+                                prefs.edit().putInt("banner_free_vip", GlobalSingleton.getInstance().banner_free_vip).apply();
 
                             }
 
@@ -772,17 +767,15 @@ public class IxmenoActivity extends PollfishActivitySy {
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.set(Calendar.HOUR_OF_DAY, hour);
                                     calendar.set(Calendar.MINUTE, minute);
-                                    long millis = calendar.getTimeInMillis();
 
-                                    GlobalSingleton.getInstance().timeExpire = millis;
+                                    GlobalSingleton.getInstance().timeExpire = calendar.getTimeInMillis();
                                 }
                             }catch (Exception ex){
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(Calendar.HOUR_OF_DAY, 23);
                                 calendar.set(Calendar.MINUTE, 00);
-                                long millis = calendar.getTimeInMillis();
 
-                                GlobalSingleton.getInstance().timeExpire = millis;
+                                GlobalSingleton.getInstance().timeExpire = calendar.getTimeInMillis();
 
 
                             }
@@ -791,8 +784,7 @@ public class IxmenoActivity extends PollfishActivitySy {
                             try{
 
                                 String delta_ads = jSettings.getString("delta_ads");
-                                long dads = Long.parseLong(delta_ads);
-                                GlobalSingleton.getInstance().timeAds = dads;
+                                GlobalSingleton.getInstance().timeAds = Long.parseLong(delta_ads);
 
                             }catch (Exception ex){
 
@@ -851,10 +843,10 @@ public class IxmenoActivity extends PollfishActivitySy {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError
             {
-                Map<String, String>  params = new HashMap<String, String>();
-                params.put("Content-Type","application/x-www-form-urlencoded");
+                Map<String, String>  headers = new HashMap<String, String>();
+                headers.put("Content-Type","application/x-www-form-urlencoded");
 
-                return params;
+                return headers;
             }
         };
 
@@ -1009,7 +1001,7 @@ public class IxmenoActivity extends PollfishActivitySy {
 
     public void initLoading(){
         if(loading == null){
-            loading = (View)findViewById(R.id.loading);
+            loading = findViewById(R.id.loading);
             loading.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1018,7 +1010,7 @@ public class IxmenoActivity extends PollfishActivitySy {
                 }
             });
 
-            ProgressBar bar = (ProgressBar)loading.findViewById(R.id.bar);
+            ProgressBar bar = loading.findViewById(R.id.bar);
             bar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
         }
@@ -1090,8 +1082,8 @@ public class IxmenoActivity extends PollfishActivitySy {
 
             List<Fragment> fs = fragmentManager.getFragments();
 
-            for (Fragment f1 : fs){
-                if(f1 instanceof BaseChestFragment) {
+            for (Fragment fragment : fs){
+                if(fragment instanceof BaseChestFragment) {
                     chest_fragment = true;
                     break;
                 }
@@ -1144,12 +1136,12 @@ public class IxmenoActivity extends PollfishActivitySy {
     private void refreshLoginStatusSideMenu() {
 
         if (login_img == null || login_txt == null) {
-            login_img = (View) findViewById(R.id.img_login);
-            login_txt = (TextView) findViewById(R.id.txt_login);
+            login_img = findViewById(R.id.img_login);
+            login_txt = findViewById(R.id.txt_login);
         }
 
         String token = getSharedPreferences(
-                "tt123", 0).getString("token", null);
+                "tt123", Context.MODE_PRIVATE).getString("token", null);
 
         if(token == null) {
             login_txt.setText("Login");

@@ -21,7 +21,7 @@ public class IxmenoService extends Service {
     /**
      * 1000*60*120 = 7,200,000 ms, so the polling window is 120 minutes.
      */
-    public long ONE_HOUR=1000*60*120;//miliseconds...
+    public long TWO_HOURS=1000*60*120;//miliseconds...
     public long ONE_MINUTE=1000*60;
     PowerManager.WakeLock wakeLock;
     volatile boolean destroyed;
@@ -56,7 +56,7 @@ public class IxmenoService extends Service {
         final Runnable r = new Runnable() {
             public void run() {
                 try {
-                    if(System.currentTimeMillis()-timeStart<ONE_HOUR) {
+                    if(System.currentTimeMillis()-timeStart<TWO_HOURS) {
                         checkInstall();
                     }else{
                         //TimeOut
@@ -160,8 +160,7 @@ public class IxmenoService extends Service {
      */
     private boolean isPackageInstalled(String packagename) {
         try {
-            PackageManager pm = getPackageManager();
-            pm.getPackageInfo(packagename, 0);
+            getPackageManager().getPackageInfo(packagename, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
