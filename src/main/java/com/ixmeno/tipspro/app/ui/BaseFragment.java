@@ -199,12 +199,12 @@ public abstract class BaseFragment extends Fragment {
 
         // Every rate "3" is reset to "0" before sorting. That leaves at most one "3" afterwards:
         // the last tip of the first day after its sort.
-        for (DayTipContainer container1 : dayTipContainers) {
-            for (Tip t : container1.getTips()) {
+        for (DayTipContainer dayContainer : dayTipContainers) {
+            for (Tip t : dayContainer.getTips()) {
                 if (t.getRate().equalsIgnoreCase("3"))
                     t.setRate("0");
             }
-            container1.setTips(sortGames(container1.getTips()));
+            dayContainer.setTips(sortGames(dayContainer.getTips()));
         }
         if (shouldSetLastMatchTodayWithRate == 1) {
             if (dayTipContainers.size() > 0) {
@@ -219,17 +219,17 @@ public abstract class BaseFragment extends Fragment {
      * Preference 1 (also the default) sorts by trust; any other value sorts by time.
      * GlobalSingleton must already hold an activity.
      */
-    public ArrayList<Tip> sortGames(ArrayList<Tip> getTips) {
+    public ArrayList<Tip> sortGames(ArrayList<Tip> tips) {
 
         SharedPreferences sharedPreferences = GlobalSingleton.getInstance().getActivity().getSharedPreferences("prefs245get", Context.MODE_PRIVATE);
 
         int sort = sharedPreferences.getInt("csorttennnis", 1);
         //1 TRUST, 2 TIME
         if (sort == 1) {
-            return sortTrust(getTips);
+            return sortTrust(tips);
 
         } else {
-            return sortHours(getTips);
+            return sortHours(tips);
         }
 
     }
@@ -237,13 +237,13 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Sorts each container's tips and returns the same list it was given.
      */
-    public ArrayList<DayTipContainer> sortGamesDays(ArrayList<DayTipContainer> getTips) {
+    public ArrayList<DayTipContainer> sortGamesDays(ArrayList<DayTipContainer> containers) {
 
 
-        for (DayTipContainer container : getTips) {
+        for (DayTipContainer container : containers) {
             container.setTips(sortGames(container.getTips()));
         }
-        return getTips;
+        return containers;
     }
 
     /**
@@ -251,19 +251,19 @@ public abstract class BaseFragment extends Fragment {
      * space. Each run is sorted by numeric timestamp, then by rate. An empty list gives a new
      * empty list; a one-item list is returned as the same object.
      */
-    private ArrayList<Tip> sortHours(ArrayList<Tip> getTips) {
-        if (getTips.size() == 1)
-            return getTips;
+    private ArrayList<Tip> sortHours(ArrayList<Tip> tips) {
+        if (tips.size() == 1)
+            return tips;
         ArrayList<Tip> result = new ArrayList<>();
         ArrayList<Tip> chunk = new ArrayList<>();
-        if (getTips.size() > 0) {
-            chunk.add(getTips.get(0));
+        if (tips.size() > 0) {
+            chunk.add(tips.get(0));
         }
-        for (int i = 1; i < getTips.size(); i++) {
+        for (int i = 1; i < tips.size(); i++) {
 
 
-            Tip actual = getTips.get(i);
-            Tip preview = getTips.get(i - 1);
+            Tip actual = tips.get(i);
+            Tip preview = tips.get(i - 1);
 
             String timePreview = preview.time;
             String timeActual = actual.time;
@@ -276,7 +276,7 @@ public abstract class BaseFragment extends Fragment {
                 chunk.add(actual);
                 // No later element will reach the new-day branch, so the last run is sorted and
                 // added here.
-                if (i == getTips.size() - 1) {
+                if (i == tips.size() - 1) {
                     Collections.sort(chunk, new Comparator<Tip>() {
                         @Override
                         public int compare(Tip o1, Tip o2) {
@@ -312,8 +312,7 @@ public abstract class BaseFragment extends Fragment {
 
                         Long time1 = Long.valueOf(o1.timestamp);
                         Long time2 = Long.valueOf(o2.timestamp);
-                        int value = time1.compareTo(time2);
-                        return value;
+                        return time1.compareTo(time2);
                     }
 
                 });
@@ -330,7 +329,7 @@ public abstract class BaseFragment extends Fragment {
                 chunk = new ArrayList<>();
                 chunk.add(actual);
                 // A last run of one tip needs no sorting.
-                if (i == getTips.size() - 1) {//last day added
+                if (i == tips.size() - 1) {//last day added
                     result.addAll(chunk);
                 }
             }
@@ -346,19 +345,19 @@ public abstract class BaseFragment extends Fragment {
      * Same run splitting as sortHours. Within a run, order is by rate string, then trust
      * descending, then earliest timestamp. trust must parse as int.
      */
-    private ArrayList<Tip> sortTrust(ArrayList<Tip> getTips) {
-        if (getTips.size() == 1)
-            return getTips;
+    private ArrayList<Tip> sortTrust(ArrayList<Tip> tips) {
+        if (tips.size() == 1)
+            return tips;
         ArrayList<Tip> result = new ArrayList<>();
         ArrayList<Tip> chunk = new ArrayList<>();
-        if (getTips.size() > 0) {
-            chunk.add(getTips.get(0));
+        if (tips.size() > 0) {
+            chunk.add(tips.get(0));
         }
-        for (int i = 1; i < getTips.size(); i++) {
+        for (int i = 1; i < tips.size(); i++) {
 
 
-            Tip actual = getTips.get(i);
-            Tip preview = getTips.get(i - 1);
+            Tip actual = tips.get(i);
+            Tip preview = tips.get(i - 1);
 
             String timePreview = preview.time;
             String timeActual = actual.time;
@@ -369,7 +368,7 @@ public abstract class BaseFragment extends Fragment {
             String timePreviewTotal = splitPreview[0];
             if (timePreviewTotal.equalsIgnoreCase(splitActual[0])) {//the same day
                 chunk.add(actual);
-                if (i == getTips.size() - 1) {
+                if (i == tips.size() - 1) {
                     Collections.sort(chunk, new Comparator<Tip>() {
                         @Override
                         public int compare(Tip o1, Tip o2) {
@@ -403,8 +402,7 @@ public abstract class BaseFragment extends Fragment {
                         if (compare != 0) return compare;
                         Long time1 = Long.valueOf(o1.timestamp);
                         Long time2 = Long.valueOf(o2.timestamp);
-                        int value = time1.compareTo(time2);
-                        return value;
+                        return time1.compareTo(time2);
                     }
 
                 });
@@ -419,7 +417,7 @@ public abstract class BaseFragment extends Fragment {
                 result.addAll(chunk);
                 chunk = new ArrayList<>();
                 chunk.add(actual);
-                if (i == getTips.size() - 1) {
+                if (i == tips.size() - 1) {
                     result.addAll(chunk);
                 }
             }

@@ -19,15 +19,15 @@ public class OptionsFragment_ViewBinding implements Unbinder {
   /**
    * Each clickable view is kept here so unbind() can detach its listener.
    */
-  private View view2131296879;
+  private View sortTrustParentView;
 
-  private View view2131296876;
+  private View sortHoursParentView;
 
-  private View view2131296781;
+  private View parentPushOnView;
 
-  private View view2131296780;
+  private View parentPushOffView;
 
-  private View view2131296831;
+  private View saveView;
 
   public OptionsFragment_ViewBinding(final OptionsFragment target, View source) {
     this.target = target;
@@ -51,7 +51,7 @@ public class OptionsFragment_ViewBinding implements Unbinder {
     target.bullet_push_on = Utils.findRequiredView(source, R.id.bullet_push_on, "field 'bullet_push_on'");
     target.bullet_push_off = Utils.findRequiredView(source, R.id.bullet_push_off, "field 'bullet_push_off'");
     view = Utils.findRequiredView(source, R.id.sort_trust_parent, "method 'selectSortTrust'");
-    view2131296879 = view;
+    sortTrustParentView = view;
     // A debouncing listener drops a second click that arrives before the first has been handled,
     // so a double tap does not run the handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class OptionsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.sort_hours_parent, "method 'selectSortHours'");
-    view2131296876 = view;
+    sortHoursParentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class OptionsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.parent_push_on, "method 'enableNotifications'");
-    view2131296781 = view;
+    parentPushOnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class OptionsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.parent_push_off, "method 'disableNotifications'");
-    view2131296780 = view;
+    parentPushOffView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -85,7 +85,7 @@ public class OptionsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.save, "method 'save'");
-    view2131296831 = view;
+    saveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -121,15 +121,15 @@ public class OptionsFragment_ViewBinding implements Unbinder {
 
     // Removing the listeners drops their references to the fragment, so a view that outlives the
     // binding does not keep the fragment alive.
-    view2131296879.setOnClickListener(null);
-    view2131296879 = null;
-    view2131296876.setOnClickListener(null);
-    view2131296876 = null;
-    view2131296781.setOnClickListener(null);
-    view2131296781 = null;
-    view2131296780.setOnClickListener(null);
-    view2131296780 = null;
-    view2131296831.setOnClickListener(null);
-    view2131296831 = null;
+    sortTrustParentView.setOnClickListener(null);
+    sortTrustParentView = null;
+    sortHoursParentView.setOnClickListener(null);
+    sortHoursParentView = null;
+    parentPushOnView.setOnClickListener(null);
+    parentPushOnView = null;
+    parentPushOffView.setOnClickListener(null);
+    parentPushOffView = null;
+    saveView.setOnClickListener(null);
+    saveView = null;
   }
 }

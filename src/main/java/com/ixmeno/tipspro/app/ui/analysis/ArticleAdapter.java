@@ -32,13 +32,13 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         if (convertView == null)
             convertView = View.inflate(getContext(), R.layout.cell_article, null);
 
-            TextView txt_date = (TextView) convertView.findViewById(R.id.date);
-            TextView txt_team1 = (TextView) convertView.findViewById(R.id.txt_team1);
-            TextView txt_team2 = (TextView) convertView.findViewById(R.id.txt_team2);
-            TextView txt_score = (TextView) convertView.findViewById(R.id.txt_score);
+            TextView txt_date = convertView.findViewById(R.id.date);
+            TextView txt_team1 = convertView.findViewById(R.id.txt_team1);
+            TextView txt_team2 = convertView.findViewById(R.id.txt_team2);
+            TextView txt_score = convertView.findViewById(R.id.txt_score);
 
-            ImageView img_team1 = (ImageView) convertView.findViewById(R.id.img_team1);
-            ImageView img_team2 = (ImageView) convertView.findViewById(R.id.img_team2);
+            ImageView img_team1 = convertView.findViewById(R.id.img_team1);
+            ImageView img_team2 = convertView.findViewById(R.id.img_team2);
 
             Article article = getItem(position);
 

@@ -92,10 +92,10 @@ public class TopMatchAnalysisArticleFragment extends BaseFragment {
         if ( GlobalSingleton.getInstance().smartBannersMap == null)
             return;
 
-        RelativeLayout banner_id1 = (RelativeLayout) rootView.findViewById(R.id.sofa_banner);
+        RelativeLayout bannerLayout = rootView.findViewById(R.id.sofa_banner);
 
         SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(),
-                GlobalSingleton.getInstance().smartBannersMap.get(8), banner_id1);
+                GlobalSingleton.getInstance().smartBannersMap.get(8), bannerLayout);
     }
 
     private void initActions() {
@@ -243,8 +243,8 @@ public class TopMatchAnalysisArticleFragment extends BaseFragment {
         View headerView = View.inflate(getActivity(), R.layout.cell_header_article, null);
 
         // HEADER
-        TextView txt_team1_score = (TextView) headerView.findViewById(R.id.txt_team1_score);
-        TextView txt_team2_score = (TextView) headerView.findViewById(R.id.txt_team2_score);
+        TextView txt_team1_score = headerView.findViewById(R.id.txt_team1_score);
+        TextView txt_team2_score = headerView.findViewById(R.id.txt_team2_score);
         // A score of "2-1" sets the fields to "2" and "1". A score without '-' sets only the first
         // field; the index error on [1] is swallowed.
         try {
@@ -253,11 +253,11 @@ public class TopMatchAnalysisArticleFragment extends BaseFragment {
         } catch (Exception e) {
         }
 
-        txt_team1 = (TextView) headerView.findViewById(R.id.txt_team1);
-        txt_team2 = (TextView) headerView.findViewById(R.id.txt_team2);
+        txt_team1 = headerView.findViewById(R.id.txt_team1);
+        txt_team2 = headerView.findViewById(R.id.txt_team2);
 
-        img_team1 = (ImageView) headerView.findViewById(R.id.img_team1);
-        img_team2 = (ImageView) headerView.findViewById(R.id.img_team2);
+        img_team1 = headerView.findViewById(R.id.img_team1);
+        img_team2 = headerView.findViewById(R.id.img_team2);
 
         txt_team1.setText(article.team_1);
         txt_team2.setText(article.team_2);

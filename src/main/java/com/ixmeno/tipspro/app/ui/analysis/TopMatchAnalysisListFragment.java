@@ -47,10 +47,9 @@ public class TopMatchAnalysisListFragment extends BaseFragment {
         if (articles == null)
             articles = new ArrayList<>();
 
-        list = (ListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         // Resource 0 is passed because ArticleAdapter inflates its own row layout.
-        ArticleAdapter adapter = new ArticleAdapter(getActivity(), 0, articles);
-        list.setAdapter(adapter);
+        list.setAdapter(new ArticleAdapter(getActivity(), 0, articles));
 
         list.setOnItemClickListener((parent, view, position, id) -> {
 
@@ -66,10 +65,10 @@ public class TopMatchAnalysisListFragment extends BaseFragment {
         if ( GlobalSingleton.getInstance().smartBannersMap == null)
             return;
 
-        RelativeLayout banner_id1 = (RelativeLayout) rootView.findViewById(R.id.sofa_banner);
+        RelativeLayout bannerLayout = rootView.findViewById(R.id.sofa_banner);
 
         SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(),
-                GlobalSingleton.getInstance().smartBannersMap.get(7), banner_id1);
+                GlobalSingleton.getInstance().smartBannersMap.get(7), bannerLayout);
     }
 
     @Override
