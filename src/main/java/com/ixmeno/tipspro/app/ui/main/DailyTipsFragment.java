@@ -46,8 +46,7 @@ public class DailyTipsFragment extends BaseFragment {
         // Without a banner map the banner setup is skipped; the list is already loaded at this
         // point. Key 2 selects the banner for the sofa_banner slot.
         if(GlobalSingleton.getInstance().smartBannersMap==null) return;
-        BaseActivity activity= GlobalSingleton.getInstance().getActivity();
-        SmartBannerView.buildBannerWithSettings(activity,GlobalSingleton.getInstance().smartBannersMap.get(2),sofa_banner);
+        SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(),GlobalSingleton.getInstance().smartBannersMap.get(2),sofa_banner);
     }
 
 
@@ -58,35 +57,35 @@ public class DailyTipsFragment extends BaseFragment {
         // header and the "no games" row instead of an empty list.
         final ArrayList<DayTipContainer>data=getListData(GlobalSingleton.getInstance().mToday);
         if(data.size()==0){
-            ArrayList<Tip>ld=new ArrayList<>();
+            ArrayList<Tip>tips=new ArrayList<>();
             // A Tip with a null title is the placeholder marker; getRowView shows the no-games
             // layout for it. Its time supplies the section header date.
-            ld.add(new Tip(null,new SimpleDateFormat("dd-MM-yyyy hh:mm").format(new Date()),null,null,null,null,null,null,false));
+            tips.add(new Tip(null,new SimpleDateFormat("dd-MM-yyyy hh:mm").format(new Date()),null,null,null,null,null,null,false));
             DayTipContainer container=new DayTipContainer();
-            container.setTips(ld);
+            container.setTips(tips);
             data.add(0,container);
         }
         else {
             try {
                 // Takes the date part of the first tip's "dd-MM-yyyy hh:mm" time. Missing tips or
                 // a time without a space throw, and the catch leaves the list as loaded.
-                String str = (data.get(0).getTips().get(0).time.split(" ")[0]);
+                String firstDate = (data.get(0).getTips().get(0).time.split(" ")[0]);
 
 
                 // When AppUtils.datesCompare returns true for today's date against that first
                 // section date, a placeholder section for today is put at the top.
-                if(AppUtils.datesCompare(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), str)){
-                    ArrayList<Tip>ld=new ArrayList<>();
-                    ld.add(new Tip(null,new SimpleDateFormat("dd-MM-yyyy hh:mm").format(new Date()),null,null,null,null,null,null,false));
+                if(AppUtils.datesCompare(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), firstDate)){
+                    ArrayList<Tip>tips=new ArrayList<>();
+                    tips.add(new Tip(null,new SimpleDateFormat("dd-MM-yyyy hh:mm").format(new Date()),null,null,null,null,null,null,false));
                     DayTipContainer container=new DayTipContainer();
-                    container.setTips(ld);
+                    container.setTips(tips);
                     data.add(0,container);
                 }
             } catch (Exception e) { }
         }
 
 
-        HeaderListView list = (HeaderListView) rootView.findViewById(R.id.list);
+        HeaderListView list = rootView.findViewById(R.id.list);
         list.getListView().setDivider(null);
         list.getListView().setDividerHeight(0);
 
@@ -104,8 +103,7 @@ public class DailyTipsFragment extends BaseFragment {
             if(section>=data.size()){
                 return 0;
             }
-            DayTipContainer dayTipContainer=data.get(section);
-            return dayTipContainer.getTips().size();
+            return data.get(section).getTips().size();
         }
 
         @Override
@@ -127,10 +125,10 @@ public class DailyTipsFragment extends BaseFragment {
 
                 ((TextView)rowView.findViewById(R.id.txt_estimated_val)).setTypeface(TTFaces.getFont(getActivity(),"fonts/Helvetica CE Bold.ttf"));
             }
-            final Tip object = (Tip) data.get(section).getTips().get(row);
+            final Tip tip = data.get(section).getTips().get(row);
             // Rate value "1" uses the rate_parent panel and "3" uses rate_parent_2. Either panel
             // appears only until the rated flag has been saved.
-            if("1".equalsIgnoreCase(object.getRate())&&!AppUtils.getDidRate(GlobalSingleton.getInstance().getActivity())){
+            if("1".equalsIgnoreCase(tip.getRate())&&!AppUtils.getDidRate(GlobalSingleton.getInstance().getActivity())){
                 View rate_parent = rowView.findViewById(R.id.rate_parent);
                 rate_parent.setVisibility(View.VISIBLE);
                 rowView.findViewById(R.id.rate_parent_2).setVisibility(View.GONE);
@@ -141,8 +139,7 @@ public class DailyTipsFragment extends BaseFragment {
                 rate_parent.setOnClickListener((v) -> {
                     AppUtils.saveDidRate(getContext());
                     AppUtils.rateUs(getContext());
-                    Handler h=new Handler();
-                    h.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         // The delayed reload may run after the screen has closed, so it stops when
                         // the activity is null, finishing or destroyed.
                         BaseActivity  context = getBaseActivity();
@@ -163,7 +160,7 @@ public class DailyTipsFragment extends BaseFragment {
                 rate_parent.findViewById(R.id.close_rate).setOnClickListener(v->{
                     rate_parent.setVisibility(View.GONE);
                 });
-            } else  if("3".equalsIgnoreCase(object.getRate())&&!AppUtils.getDidRate(GlobalSingleton.getInstance().getActivity())){
+            } else  if("3".equalsIgnoreCase(tip.getRate())&&!AppUtils.getDidRate(GlobalSingleton.getInstance().getActivity())){
                 View rate_parent = rowView.findViewById(R.id.rate_parent_2);
                 rate_parent.setVisibility(View.VISIBLE);
                 rowView.findViewById(R.id.rate_parent).setVisibility(View.GONE);
@@ -171,8 +168,7 @@ public class DailyTipsFragment extends BaseFragment {
                 rate_parent.setOnClickListener((v) -> {
                     AppUtils.saveDidRate(getContext());
                     AppUtils.rateUs(getContext());
-                    Handler h=new Handler();
-                    h.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         BaseActivity  context = getBaseActivity();
                         if(context==null){
                             return;
@@ -199,35 +195,35 @@ public class DailyTipsFragment extends BaseFragment {
                 rate_parent.setVisibility(View.GONE);
                 rate_parent2.setVisibility(View.GONE);
             }
-            View elseP = rowView.findViewById(R.id.parent_no_games);
+            View noGamesP = rowView.findViewById(R.id.parent_no_games);
             View gameP = rowView.findViewById(R.id.parent_game);
             // Placeholder rows return early, so none of the game fields below are read for them.
-            if(object.title==null){
+            if(tip.title==null){
                 gameP.setVisibility(View.GONE);
-                elseP.setVisibility(View.VISIBLE);
+                noGamesP.setVisibility(View.VISIBLE);
                 return rowView;
             }
             gameP.setVisibility(View.VISIBLE);
-            elseP.setVisibility(View.GONE);
-            TextView txt_league=(TextView)rowView.findViewById(R.id.txt_league);
-            TextView txt_teams=(TextView)rowView.findViewById(R.id.txt_teams);
-            TextView txt_prediction=(TextView)rowView.findViewById(R.id.txt_prediction);
-            TextView txt_estimated=(TextView)rowView.findViewById(R.id.txt_estimated);
-            TextView txt_score=(TextView)rowView.findViewById(R.id.txt_score);
-            TextView txt_odd=(TextView)rowView.findViewById(R.id.txt_odd);
-            TextView txt_estimated_val=(TextView)rowView.findViewById(R.id.txt_estimated_val);
+            noGamesP.setVisibility(View.GONE);
+            TextView txt_league=rowView.findViewById(R.id.txt_league);
+            TextView txt_teams=rowView.findViewById(R.id.txt_teams);
+            TextView txt_prediction=rowView.findViewById(R.id.txt_prediction);
+            TextView txt_estimated=rowView.findViewById(R.id.txt_estimated);
+            TextView txt_score=rowView.findViewById(R.id.txt_score);
+            TextView txt_odd=rowView.findViewById(R.id.txt_odd);
+            TextView txt_estimated_val=rowView.findViewById(R.id.txt_estimated_val);
 
 
 
-            txt_league.setText(object.newLeague);
-            txt_teams.setText(object.title);
-            txt_prediction.setText(object.prediction);
-            txt_score.setText(object.score);
-            txt_odd.setText(object.odd);
+            txt_league.setText(tip.newLeague);
+            txt_teams.setText(tip.title);
+            txt_prediction.setText(tip.prediction);
+            txt_score.setText(tip.score);
+            txt_odd.setText(tip.odd);
 
-            ImageView img_game=(ImageView)rowView.findViewById(R.id.img_game);
+            ImageView img_game=rowView.findViewById(R.id.img_game);
 
-            switch (object.sport) {
+            switch (tip.sport) {
                 case 1:
                     img_game.setImageResource(R.drawable.soccer);
 
@@ -273,35 +269,32 @@ public class DailyTipsFragment extends BaseFragment {
 
             // A score of "?" shows the time of day instead, the part after the space, e.g. "18:30"
             // from a "dd-MM-yyyy 18:30" time.
-            if(object.score.equalsIgnoreCase("?"))
-                txt_score.setText(object.time.split(" ")[1]);
+            if(tip.score.equalsIgnoreCase("?"))
+                txt_score.setText(tip.time.split(" ")[1]);
             else
-                txt_score.setText(object.score);
+                txt_score.setText(tip.score);
             // The estimate is computed once and stored on the Tip as (int)(100 * 1.06 / odd). For
             // example, odd "2.00" gives 53%, and "push 1.50" becomes 1.5, giving 70%. A nonzero
             // stored percent is shown as is.
-            if(object.percent==0&&object.odd.length()>0){
-                int percent;
-                double ff=-1;
+            if(tip.percent==0&&tip.odd.length()>0){
+                double oddValue=-1;
 
-                    if(object.odd.toLowerCase().contains("push"))
-                        ff=Double.parseDouble(object.odd.replaceAll("(?i)push","").trim());
+                    if(tip.odd.toLowerCase().contains("push"))
+                        oddValue=Double.parseDouble(tip.odd.replaceAll("(?i)push","").trim());
                     else
-                     ff=Double.parseDouble(object.odd);
+                     oddValue=Double.parseDouble(tip.odd);
 
 
 
-                double dd=1.06/ff;
-                percent=(int)(100*dd);
-                object.percent=percent;
+                tip.percent=(int)(100*(1.06/oddValue));
             }
-            txt_estimated_val.setText(object.percent+"%");
+            txt_estimated_val.setText(tip.percent+"%");
 
-            ImageView s1=(ImageView)rowView.findViewById(R.id.img_s1);
-            ImageView s2=(ImageView)rowView.findViewById(R.id.img_s2);
-            ImageView s3=(ImageView)rowView.findViewById(R.id.img_s3);
-            ImageView s4=(ImageView)rowView.findViewById(R.id.img_s4);
-            ImageView s5=(ImageView)rowView.findViewById(R.id.img_s5);
+            ImageView s1=rowView.findViewById(R.id.img_s1);
+            ImageView s2=rowView.findViewById(R.id.img_s2);
+            ImageView s3=rowView.findViewById(R.id.img_s3);
+            ImageView s4=rowView.findViewById(R.id.img_s4);
+            ImageView s5=rowView.findViewById(R.id.img_s5);
 
             ImageView []images=new ImageView[]{s1,s2,s3,s4,s5};
 
@@ -309,8 +302,8 @@ public class DailyTipsFragment extends BaseFragment {
             // The first st of the five stars are filled and the rest are shown empty, e.g. star
             // "3" gives three filled and two empty. A null star hides all five.
             int st=0;
-            if(object.star!=null){
-                st=Integer.parseInt(object.star);
+            if(tip.star!=null){
+                st=Integer.parseInt(tip.star);
                 for(int i=0;i<5;i++){
                     images[i].setVisibility(View.VISIBLE);
                     if(i>=st){
@@ -325,19 +318,19 @@ public class DailyTipsFragment extends BaseFragment {
             }
 
 
-            ImageView m_icon = (ImageView) rowView.findViewById(R.id.m_icon);
+            ImageView m_icon = rowView.findViewById(R.id.m_icon);
 
             // An odd containing "push" overrides the stored result with 2 (push), and this change
             // is written back to the Tip.
-            if(object.odd.toLowerCase().contains("push")){
-                 object.win="2";
+            if(tip.odd.toLowerCase().contains("push")){
+                 tip.win="2";
             }
 
             // A win value that cannot be parsed stays -1 and shows the unknown icon. A value of 1
             // means win, 0 means fail and 2 means push.
             int win =-1;
             try{
-               win = Integer.parseInt(object.win);
+               win = Integer.parseInt(tip.win);
             }catch (Exception e){}
             if(win!=-1){
                 if(win==1){

@@ -61,11 +61,11 @@ public class FreeVIPGamesFragment extends BaseFragment {
         final TextView txtTitle = rootView.findViewById(R.id.txt_title);
 
 
-        final String ttxttexttt = this.title;
+        final String titleText = this.title;
 
-        if(ttxttexttt != null) {
+        if(titleText != null) {
             if(txtTitle != null) {
-                txtTitle.setText(ttxttexttt);
+                txtTitle.setText(titleText);
             }
         }
 
@@ -112,7 +112,7 @@ public class FreeVIPGamesFragment extends BaseFragment {
                 // The date part of the first tip in the first section. If that section is empty or
                 // the time is null, the catch below leaves the data unchanged, with no
                 // placeholder.
-                String curDate = ((DayTipContainer)data.get(0)).getTips().get(0).time.split(" ")[0];
+                String curDate = data.get(0).getTips().get(0).time.split(" ")[0];
 
                 // Put a placeholder section first only when AppUtils.datesCompare returns true for
                 // today against the first section's date.
@@ -132,7 +132,7 @@ public class FreeVIPGamesFragment extends BaseFragment {
         }
 
 
-        final HeaderListView headerListView = (HeaderListView) rootView.findViewById(R.id.list);
+        final HeaderListView headerListView = rootView.findViewById(R.id.list);
         // Dividers are removed because each section draws its own bottom bar.
         headerListView.getListView().setDivider(null);
         headerListView.getListView().setDividerHeight(0);
@@ -271,8 +271,7 @@ public class FreeVIPGamesFragment extends BaseFragment {
 
                         }, 7000);
                     });
-                    final View rateClose = parentRateView.findViewById(R.id.close_rate);
-                    rateClose.setOnClickListener((clickedView) -> {
+                    parentRateView.findViewById(R.id.close_rate).setOnClickListener((clickedView) -> {
                         parentRateView.setVisibility(View.GONE);
 
                     });
@@ -310,8 +309,7 @@ public class FreeVIPGamesFragment extends BaseFragment {
 
                         }, 7000);
                     });
-                    final View rateClose2 = parentRateView2.findViewById(R.id.close_rate_2);
-                    rateClose2.setOnClickListener((clickedView) -> {
+                    parentRateView2.findViewById(R.id.close_rate_2).setOnClickListener((clickedView) -> {
 
                         parentRateView2.setVisibility(View.GONE);
 
@@ -439,8 +437,7 @@ public class FreeVIPGamesFragment extends BaseFragment {
                     // The percent is estimated as 1.06 / odd × 100 and truncated. Odd 1.80 gives
                     // 58.88, shown as 58%. It is written back to the tip, so later binds skip this
                     // step.
-                    double percent = (1.06 / oddfloat) * 100.0;
-                    tip.percent = (int) percent;
+                    tip.percent = (int) ((1.06 / oddfloat) * 100.0);
                 }
 
                 txtEstimatedVal.setText(tip.percent + "%");
@@ -532,10 +529,10 @@ public class FreeVIPGamesFragment extends BaseFragment {
             public View getSectionHeaderView(final int section,
                                              View convertView, ViewGroup parent) {
 
-                View rowView = convertView;
-                if (rowView == null) {
+                View headerView = convertView;
+                if (headerView == null) {
 
-                    rowView = getLayoutInflater().inflate(
+                    headerView = getLayoutInflater().inflate(
                             getResources().getLayout(R.layout.cell_date_section), null);
 
                 }
@@ -543,10 +540,9 @@ public class FreeVIPGamesFragment extends BaseFragment {
                 // Every section needs at least one tip, because the header reads index 0. The date
                 // "dd-MM-yyyy" is shown as "dd.MM.yyyy".
                 final Tip tip = data.get(section).getTips().get(0);
-                TextView txt = (TextView) rowView.findViewById(R.id.txt);
-                txt.setText(tip.time.split(" ")[0].replace("-", "."));
+                ((TextView) headerView.findViewById(R.id.txt)).setText(tip.time.split(" ")[0].replace("-", "."));
 
-                return rowView;
+                return headerView;
 
             }
 

@@ -148,8 +148,7 @@ public class FreeVIPMenuFragment extends BaseFragment implements RewardedVideoAd
                         dialog.cancel();
                     }
                 });
-        final AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 
     }
 
@@ -368,7 +367,7 @@ public class FreeVIPMenuFragment extends BaseFragment implements RewardedVideoAd
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
 
     @Override

@@ -38,8 +38,7 @@ public class MainMenuFragment extends BaseFragment {
     @OnClick(R.id.rl_1)
     void menu_1_action() {
         // This entry, unlike the other four, posts no AdQueryClickEvent.
-        ChestMenuFragment fragment = new ChestMenuFragment();
-        replaceFragmentWithTag(fragment, "F_CHEST_MENU", getBaseActivity());
+        replaceFragmentWithTag(new ChestMenuFragment(), "F_CHEST_MENU", getBaseActivity());
     }
 
     @OnClick(R.id.rl_2)
@@ -63,15 +62,13 @@ public class MainMenuFragment extends BaseFragment {
     @OnClick(R.id.rl_4)
     void menu_4_action() {
         EventBus.getDefault().post(new AdQueryClickEvent());
-        FreeVIPMenuFragment freeVIPMenuFragment = new FreeVIPMenuFragment();
-        replaceFragmentWithTag(freeVIPMenuFragment, "F_FREE_VIP", getBaseActivity());
+        replaceFragmentWithTag(new FreeVIPMenuFragment(), "F_FREE_VIP", getBaseActivity());
     }
 
     @OnClick(R.id.rl_5)
     void menu_5_action() {
         EventBus.getDefault().post(new AdQueryClickEvent());
-        TopMatchAnalysisListFragment fragment = new TopMatchAnalysisListFragment();
-        replaceFragmentWithTag(fragment, "F_TOP_MATCH_A", getBaseActivity());
+        replaceFragmentWithTag(new TopMatchAnalysisListFragment(), "F_TOP_MATCH_A", getBaseActivity());
     }
 
     @Override

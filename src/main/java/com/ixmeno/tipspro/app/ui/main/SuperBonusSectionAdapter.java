@@ -78,7 +78,7 @@ class SuperBonusSectionAdapter extends SectionAdapter {
         }
         // Each section needs at least one tip, because the header takes its date from the first
         // one.
-        Tip tip_date = (Tip) ((DayTipContainer)this.data.get(section)).getTips().get(0);
+        Tip tip_date = ((DayTipContainer)this.data.get(section)).getTips().get(0);
         ((TextView)convertView.findViewById(R.id.txt)).setText(tip_date.time.split(" ")[0].replace("-","."));
         return convertView;
     }

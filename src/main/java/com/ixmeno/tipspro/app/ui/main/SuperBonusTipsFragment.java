@@ -84,7 +84,7 @@ public class SuperBonusTipsFragment extends BaseFragment {
             try {
                 // Any exception here, such as an empty tip list, a null time or a time without a
                 // space, is swallowed and leaves data unchanged.
-                String time = ((Tip) ((DayTipContainer) data.get(0)).getTips().get(0)).time;
+                String time = ((DayTipContainer) data.get(0)).getTips().get(0).time;
                 String[] times = time.split(" ");
 
                 String tNow = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
@@ -115,7 +115,7 @@ public class SuperBonusTipsFragment extends BaseFragment {
         if(rootView == null){
             return;
         }
-        LinearLayout list = ((LinearLayout)rootView.findViewById(R.id.parent_content));
+        LinearLayout list = rootView.findViewById(R.id.parent_content);
         if(list == null){
             return;
         }
@@ -132,7 +132,7 @@ public class SuperBonusTipsFragment extends BaseFragment {
         }
 
         //move the ad if necessary
-        final ScrollView scroll = (ScrollView) this.rootView.findViewById(R.id.list);
+        final ScrollView scroll = this.rootView.findViewById(R.id.list);
         // Heights are only known after layout, so the banner is placed once the first layout pass
         // is done.
         scroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -150,8 +150,8 @@ public class SuperBonusTipsFragment extends BaseFragment {
                 // give 470 dp, which is converted to pixels below.
                 int con_h = ((DayTipContainer)data.get(0)).getTips().size()*150 + 20;
 
-                RelativeLayout cont_parent_banner = (RelativeLayout)rootView.findViewById(R.id.cont_parent_banner);
-                RelativeLayout cont_banner = (RelativeLayout)rootView.findViewById(R.id.cont_banner);
+                RelativeLayout cont_parent_banner = rootView.findViewById(R.id.cont_parent_banner);
+                RelativeLayout cont_banner = rootView.findViewById(R.id.cont_banner);
                 try {
                     //build the banner and let its container fill the remaining space
                     banner = SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(53), cont_banner);
@@ -235,15 +235,15 @@ public class SuperBonusTipsFragment extends BaseFragment {
             parent_no_games.setVisibility(View.GONE);
         }
 
-        TextView text_league = ((TextView)view.findViewById(R.id.txt_league));
-        TextView text_teams = ((TextView)view.findViewById(R.id.txt_teams));
+        TextView text_league = view.findViewById(R.id.txt_league);
+        TextView text_teams = view.findViewById(R.id.txt_teams);
 
-        TextView text_prediction = ((TextView)view.findViewById(R.id.txt_prediction));
-        TextView text_estimated = ((TextView)view.findViewById(R.id.txt_estimated));
+        TextView text_prediction = view.findViewById(R.id.txt_prediction);
+        TextView text_estimated = view.findViewById(R.id.txt_estimated);
 
-        TextView text_score = ((TextView)view.findViewById(R.id.txt_score));
-        TextView text_odds = ((TextView)view.findViewById(R.id.txt_odd));
-        TextView text_estimated_val = ((TextView)view.findViewById(R.id.txt_estimated_val));
+        TextView text_score = view.findViewById(R.id.txt_score);
+        TextView text_odds = view.findViewById(R.id.txt_odd);
+        TextView text_estimated_val = view.findViewById(R.id.txt_estimated_val);
 
         text_league.setText(tip.newLeague);
         text_teams.setText(tip.title);
@@ -251,7 +251,7 @@ public class SuperBonusTipsFragment extends BaseFragment {
         text_score.setText(tip.score);
         text_odds.setText(tip.odd);
 
-        ImageView img_game = (ImageView)view.findViewById(R.id.img_game);
+        ImageView img_game = view.findViewById(R.id.img_game);
 
         // Codes 1 to 8 and 91 to 94 have their own icons, and any other code gets the "doubt"
         // icon.
@@ -302,11 +302,11 @@ public class SuperBonusTipsFragment extends BaseFragment {
 
         text_estimated_val.setText(percent + "%");
 
-        ImageView star1 = (ImageView)view.findViewById(R.id.img_s1);
-        ImageView star2 = (ImageView)view.findViewById(R.id.img_s2);
-        ImageView star3 = (ImageView)view.findViewById(R.id.img_s3);
-        ImageView star4 = (ImageView)view.findViewById(R.id.img_s4);
-        ImageView star5 = (ImageView)view.findViewById(R.id.img_s5);
+        ImageView star1 = view.findViewById(R.id.img_s1);
+        ImageView star2 = view.findViewById(R.id.img_s2);
+        ImageView star3 = view.findViewById(R.id.img_s3);
+        ImageView star4 = view.findViewById(R.id.img_s4);
+        ImageView star5 = view.findViewById(R.id.img_s5);
 
         ImageView[] stars = new ImageView[]{
                 star1,
@@ -408,11 +408,10 @@ public class SuperBonusTipsFragment extends BaseFragment {
             rate_parent_2.setVisibility(View.GONE);
         }
 
-        ImageView m_icon_parent = (ImageView)view.findViewById(R.id.m_icon);
+        ImageView m_icon = view.findViewById(R.id.m_icon);
         //check the win state (WIN, FAIL, PUSH, UNKNOWN)
-        String odds = tip.odd;
         // Odds containing "push" always force the push state, whatever win held.
-        if(odds.toLowerCase().contains("push")){
+        if(tip.odd.toLowerCase().contains("push")){
             tip.win = "2";
         }
 
@@ -427,14 +426,14 @@ public class SuperBonusTipsFragment extends BaseFragment {
         // Numbers other than 0, 1 and 2 leave the icon from the layout.
         if(win != -1){
             if (win == 1){
-                m_icon_parent.setImageResource(R.drawable.m_win);
+                m_icon.setImageResource(R.drawable.m_win);
             } else if(win == 0) {
-                m_icon_parent.setImageResource(R.drawable.m_fail);
+                m_icon.setImageResource(R.drawable.m_fail);
             } else if(win == 2) {
-                m_icon_parent.setImageResource(R.drawable.m_push);
+                m_icon.setImageResource(R.drawable.m_push);
             }
         }else{
-            m_icon_parent.setImageResource(R.drawable.m_unknown);
+            m_icon.setImageResource(R.drawable.m_unknown);
         }
         view.findViewById(R.id.bar_bottom).setVisibility(View.GONE);
         //return the view
