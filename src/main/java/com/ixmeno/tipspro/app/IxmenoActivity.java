@@ -1098,7 +1098,7 @@ public class IxmenoActivity extends PollfishActivitySy {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 11: {
+            case DeviceCreditsHandler.PERMISSION_REQUEST_CODE: {
                 DeviceCreditsHandler.handlePermissionsResponse(permissions, grantResults);
             }
         }

@@ -37,7 +37,7 @@ public class DeviceCreditsHandler {
         void onResult(String message);
     }
 
-    private static final int PERMISSION_REQUEST_CODE = 11; // IxmenoActivity.onRequestPermissionsResult
+    public static final int PERMISSION_REQUEST_CODE = 11; // IxmenoActivity.onRequestPermissionsResult
 
     private static final String ERROR_MESSAGE = "Service temporary unavailable. Please try again Later.";
 
