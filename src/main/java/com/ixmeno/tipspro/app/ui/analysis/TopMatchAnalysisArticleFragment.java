@@ -178,13 +178,13 @@ public class TopMatchAnalysisArticleFragment extends BaseFragment {
     }
 
     /**
-     * The parameter hides the web1 field, so this works on whichever WebView is passed in.
+     * Works on whichever WebView is passed in (web1 or web2).
      */
-    private void loadTextIntoWebview(WebView web1, String html_code) {
+    private void loadTextIntoWebview(WebView webView, String html_code) {
 
-        web1.getSettings().setLoadWithOverviewMode(true);
-        web1.setWebChromeClient(new WebChromeClient());
-        web1.setWebViewClient(new WebViewClient() {
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     WebResourceRequest request) {
@@ -196,15 +196,15 @@ public class TopMatchAnalysisArticleFragment extends BaseFragment {
 
         // Cache and history are cleared before each load, so content from an earlier article does
         // not remain.
-        web1.clearCache(true);
-        web1.clearHistory();
-        web1.getSettings().setJavaScriptEnabled(true);
-        web1.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        web1.getSettings().setUserAgentString("Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0");
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setUserAgentString("Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0");
 
         html_code = wrapTextInColor(html_code);
 
-        web1.loadDataWithBaseURL(null, html_code, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html_code, "text/html", "UTF-8", null);
     }
 
     private String wrapTextInColor(String html) {
