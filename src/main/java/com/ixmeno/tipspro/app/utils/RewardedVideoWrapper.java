@@ -144,7 +144,6 @@ public class RewardedVideoWrapper {
     private static void onClickedYes(Activity activity, RewardedVideoCallbacks callbacks) {
         counter++;
         time_click_yes = System.currentTimeMillis();
-        boolean show_pollfish = GlobalSingleton.show_pollfish_this_session;
 
         // While the ad is not loaded, the caller is asked to retry only within 8 s of the popup's
         // yes and for at most 6 taps. After that the reward is granted without an ad. When the
