@@ -229,7 +229,7 @@ public class BannersTest extends AppTestBase {
         shadowOf(c.getPackageManager()).removePackage(SOFA);
         FirebaseAnalytics.getLoggedEvents().clear();
         SofaClickChecker.registerClick(c);
-        c.getSharedPreferences("trfegfr45", 0).edit().putLong(SofaClickChecker.LAST_VALID_CLICK_TS_KEY,
+        c.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE).edit().putLong(SofaClickChecker.LAST_VALID_CLICK_TS_KEY,
                 System.currentTimeMillis() - SofaClickChecker.MAX_CHECK_TS - 1000).commit();
         install(SOFA);
         job.onStartJob(null);
