@@ -715,9 +715,9 @@ public class ChestMenuFragment extends BaseChestFragment {
         TimeZone tzLocal = Calendar.getInstance().getTimeZone();
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         formatter.setTimeZone(tzLocal);
-        TimeZone ttest = TimeZone.getTimeZone("Europe/Bucharest");//GMT+2:00
+        TimeZone tzBucharest = TimeZone.getTimeZone("Europe/Bucharest");//GMT+2:00
 
-        return tzLocal.getRawOffset() - ttest.getRawOffset();
+        return tzLocal.getRawOffset() - tzBucharest.getRawOffset();
     }
     private long getTimeNow()
     {
